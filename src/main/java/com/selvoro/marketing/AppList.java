@@ -47,7 +47,7 @@ import org.apache.http.util.ByteArrayBuffer;
 import org.apache.http.util.EncodingUtils;
 
 @SuppressLint("SetJavaScriptEnabled")
-public class AppPreview extends Activity {
+public class AppList extends Activity {
 	
 	private static final String BASE = ".adhost.example/android/content/apps/";			
 	private static final String MAIN_LINK = "http://apppreview.android" + BASE + "list.pl";
@@ -162,7 +162,7 @@ public class AppPreview extends Activity {
 				HttpConnectionParams.setConnectionTimeout(httpParameters, 3000);		// 3 seconds
 				HttpConnectionParams.setSoTimeout(httpParameters, 5000);				// 5 seconds
 				DefaultHttpClient defaultHttpClient = new DefaultHttpClient(httpParameters);
-				defaultHttpClient.getParams().setParameter(CoreProtocolPNames.USER_AGENT, AppPreview.this.webView.getSettings().getUserAgentString());
+				defaultHttpClient.getParams().setParameter(CoreProtocolPNames.USER_AGENT, AppList.this.webView.getSettings().getUserAgentString());
 				HttpPost httpPost = new HttpPost(PATH_SERVER_LOG);
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
 				String[] ss = params[0].split("&");
@@ -196,7 +196,7 @@ public class AppPreview extends Activity {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {			
 			if (isBaseLink(url)) {
-				AppPreview.this.webView.loadUrl(url);
+				AppList.this.webView.loadUrl(url);
 				
             } else {
             	if (url.startsWith("kaufcom:")) {
@@ -207,16 +207,16 @@ public class AppPreview extends Activity {
                 			item = URLEncoder.encode(param[1], Charset.defaultCharset().name());
             			} catch (UnsupportedEncodingException e) {
             			}
-                    	new DownloadFileAsync().execute("version=" + VERSION + "&object_id=" + param[0] + "&item=" + item + "&" + UserInfos.UserParams(AppPreview.this).toString() + "&own_apps=" + UserInfos.getOwnAppsInstalled(AppPreview.this));
+                    	new DownloadFileAsync().execute("version=" + VERSION + "&object_id=" + param[0] + "&item=" + item + "&" + UserInfos.UserParams(AppList.this).toString() + "&own_apps=" + UserInfos.getOwnAppsInstalled(AppList.this));
                     	Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(Store.getProductLink(param[1], "AppPreview")));
                     	intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-    					AppPreview.this.startActivity(intent);
+    					AppList.this.startActivity(intent);
             		}
             	
             	} else {
             		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             		intent.addCategory(Intent.CATEGORY_BROWSABLE);
-            		AppPreview.this.startActivity(intent);
+            		AppList.this.startActivity(intent);
             	}            	
             }
 			return true;
@@ -230,16 +230,16 @@ public class AppPreview extends Activity {
 		@Override
 		public void doUpdateVisitedHistory(WebView view, String url, boolean isReload) {
 			super.doUpdateVisitedHistory(view, url, isReload);
-			if (AppPreview.this.clearHistory) {
-				AppPreview.this.clearHistory = !AppPreview.this.clearHistory;
-				AppPreview.this.webView.clearHistory();
+			if (AppList.this.clearHistory) {
+				AppList.this.clearHistory = !AppList.this.clearHistory;
+				AppList.this.webView.clearHistory();
 			}
 		}
 		
 		@Override
 		public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 			super.onReceivedError(view, errorCode, description, failingUrl);
-			AppPreview.this.alertDialog.show();
+			AppList.this.alertDialog.show();
 		}
     }
 }
