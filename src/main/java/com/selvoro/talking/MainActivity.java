@@ -237,7 +237,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 			});
 			builder.setNeutralButton(R.string.all_quit_btn_neutral, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int id) {
-					String params = UserInfos.UserParams(MainActivity.this);
+					String params = UserInfos.UserParams(MainActivity.this).toString();
 
 					final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://quit.android.example/android/ad/quit/more_apps.pl?" + params));
 					startActivity(intent);

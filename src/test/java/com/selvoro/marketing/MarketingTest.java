@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.selvoro.TestSupport.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -35,66 +36,18 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.lang.reflect.Method;
 
 @RunWith(RobolectricTestRunner.class)
 public class MarketingTest {
 
 	@Before
 	public void setUp() {
-		// background downloads run at once; the ad hosts do not resolve here, so they fail at once
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-		wifi();
-		org.robolectric.util.ReflectionHelpers.setStaticField(VideoAd.class, "timeLastConnected", 0L);
-	}
-
-	static void wifi() {
-		android.net.ConnectivityManager connectivityManager = (android.net.ConnectivityManager) org.robolectric.RuntimeEnvironment.getApplication().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
-		android.net.NetworkInfo networkInfo = org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED);
-		org.robolectric.util.ReflectionHelpers.setField(networkInfo, "mTypeName", "WIFI");
-		shadowOf(connectivityManager).setActiveNetworkInfo(networkInfo);
+		device();
 	}
 
 	@After
 	public void tearDown() {
-		MyApplication.setAds(true);
-		MyApplication.store = MyApplication.Store.GOOGLE;
-	}
-
-	static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Waits for a java.util.Timer task that posts to the main thread. */
-	static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-			Thread.sleep(10);
-			idle();
-		}
-	}
-
-	static Object call(Object target, String name, Object... args) throws Exception {
-		for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
-			for (Method m : c.getDeclaredMethods()) {
-				if (m.getName().equals(name) && m.getParameterCount() == args.length) {
-					m.setAccessible(true);
-					return m.invoke(target, args);
-				}
-			}
-		}
-		throw new NoSuchMethodException(name);
-	}
-
-	static android.media.MediaPlayer preparedPlayer(String uri) throws Exception {
-		org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(uri), new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
-		android.media.MediaPlayer mediaPlayer = new android.media.MediaPlayer();
-		mediaPlayer.setDataSource(uri);
-		mediaPlayer.prepare();
-		return mediaPlayer;
-	}
-
-	static MotionEvent down() {
-		return MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0);
+		reset();
 	}
 
 	// -- J20 store and type ---------------------------------------------------
@@ -457,9 +410,4 @@ public class MarketingTest {
 		assertTrue(video.isFinishing());
 	}
 
-	static Object readField(Object target, String name) throws Exception {
-		java.lang.reflect.Field field = target.getClass().getDeclaredField(name);
-		field.setAccessible(true);
-		return field.get(target);
-	}
 }
