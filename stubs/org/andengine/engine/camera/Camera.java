@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the AndEngine 2D game engine, which this source does not ship: only the classes
+ * and members the sticker editor calls. It draws nothing on screen.
+ */
+package org.andengine.engine.camera;
+
+public class Camera {
+	public Camera(float x, float y, float width, float height) {
+	}
+}

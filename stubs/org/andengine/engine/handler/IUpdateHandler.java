@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the AndEngine 2D game engine, which this source does not ship: only the classes
+ * and members the sticker editor calls. It draws nothing on screen.
+ */
+package org.andengine.engine.handler;
+
+public interface IUpdateHandler {
+	void onUpdate(float secondsElapsed);
+
+	void reset();
+}

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the AndEngine 2D game engine, which this source does not ship: only the classes
+ * and members the sticker editor calls. It draws nothing on screen.
+ */
+package org.andengine.opengl.texture;
+
+public class TextureManager {
+}
