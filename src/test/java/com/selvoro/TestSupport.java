@@ -49,7 +49,7 @@ public final class TestSupport {
 
 	/** Waits for work of another thread that posts to the main thread. */
 	public static void idleUntil(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+		for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
 			Thread.sleep(10);
 			idle();
 		}

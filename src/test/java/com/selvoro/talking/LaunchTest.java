@@ -46,9 +46,9 @@ public class LaunchTest {
 		start.findViewById(com.selvoro.talking.talkingprincessfarmvillage.R.id.ImageViewStartButton).performClick();
 		Intent next = shadowOf(start).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-		Activity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-		screenshot(main, "main");
-		main.finish();
+		org.robolectric.android.controller.ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next).setup();
+		screenshot(main.get(), "main");
+		main.pause().stop().destroy();
 	}
 
 	static void screenshot(Activity activity, String name) throws Exception {

@@ -144,13 +144,24 @@ public class TalkingTest {
 		String others = shadowOf((WebView) startActivity.findViewById(R.id.WebViewAdStart1)).getLastLoadedUrl();
 		assertTrue(others, others.endsWith("&ad_show=all"));
 
-		Thread.sleep(100);
+		heard(startActivity, 12000);
 		startActivity.findViewById(R.id.ImageViewStartButton).performClick();
 		Intent main = shadowOf(startActivity).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
 		// 12000 plus a tenth of the room left up to 32767
 		assertEquals(12000 + (32767 - 12000) / 100 * 10, main.getIntExtra("auto", -1));
 		assertTrue(startActivity.isFinishing());
+	}
+
+	/** Waits until the start screen's recording has heard the given peak. */
+	static void heard(StartActivity startActivity, int peak) throws Exception {
+		idleUntil(() -> {
+			try {
+				return (Integer) readField(startActivity, "voiceSensity") == peak;
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
 	}
 
 	@Test
@@ -161,7 +172,7 @@ public class TalkingTest {
 
 		microphone(32000, Integer.MAX_VALUE);
 		StartActivity loud = start(StartActivity.class, null);
-		Thread.sleep(100);
+		heard(loud, 32000);
 		loud.onBackPressed();
 		assertEquals(22000, shadowOf(loud).getNextStartedActivity().getIntExtra("auto", -1));
 	}
