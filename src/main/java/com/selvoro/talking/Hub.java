@@ -87,7 +87,7 @@ public class Hub extends Activity implements View.OnClickListener {
 			imageView.setOnClickListener(this);
 			line.addView(imageView, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1f));
 		}
-		for (int i = IMAGE_POOL.length % ITEMS_PER_LINE; i > 0 && i < ITEMS_PER_LINE; i++) {
+		while (line.getChildCount() < ITEMS_PER_LINE) {
 			line.addView(new View(this), new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1f));
 		}
 
