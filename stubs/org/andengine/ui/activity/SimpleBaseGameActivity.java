@@ -5,7 +5,9 @@
 package org.andengine.ui.activity;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -19,13 +21,17 @@ import org.andengine.opengl.vbo.VertexBufferObjectManager;
 /**
  * A game activity: its content is the game view, a plain FrameLayout whose touches go to the
  * scene. The engine is built in onCreate; resources and scene once the game view's surface would
- * exist, after the first resume.
+ * exist: at the first resume, or, while an activity it started for a result before then is
+ * pending, once that result is back and the activity is resumed.
  */
 public abstract class SimpleBaseGameActivity extends Activity {
 	protected Engine mEngine;
 	private final TextureManager textureManager = new TextureManager();
 	private final VertexBufferObjectManager vertexBufferObjectManager = new VertexBufferObjectManager();
+	private final Handler handler = new Handler();
 	private boolean gameCreated;
+	private boolean resumed;
+	private int requestPending = -1;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -43,14 +49,49 @@ public abstract class SimpleBaseGameActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		resumed = true;
+		createGame();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		resumed = false;
+	}
+
+	/** Android shows no window, so no surface, while an activity started during launch is pending. */
+	@Override
+	public void startActivityForResult(Intent intent, int requestCode, Bundle options) {
+		super.startActivityForResult(intent, requestCode, options);
 		if (!gameCreated) {
-			gameCreated = true;
-			try {
-				onCreateResources();
-				mEngine.setScene(onCreateScene());
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
+			requestPending = requestCode;
+		}
+	}
+
+	/** The subclass handles the result first; the surface of a resumed activity comes after. */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == requestPending) {
+			requestPending = -1;
+			handler.post(new Runnable() {
+				public void run() {
+					createGame();
+				}
+			});
+		}
+	}
+
+	private void createGame() {
+		if (gameCreated || !resumed || requestPending != -1 || isFinishing()) {
+			return;
+		}
+		gameCreated = true;
+		try {
+			onCreateResources();
+			mEngine.setScene(onCreateScene());
+		} catch (Exception e) {
+			throw new RuntimeException(e);
 		}
 	}
 

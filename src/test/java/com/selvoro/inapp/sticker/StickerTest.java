@@ -3,6 +3,7 @@ package com.selvoro.inapp.sticker;
 import static com.selvoro.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,15 +69,18 @@ public class StickerTest {
 		return Uri.fromFile(file);
 	}
 
-	/** The editor as the hub opens it (no extra), with a picked background, its surface up. */
+	/** The editor as the hub opens it (no extra): no game until the picked background is back. */
 	static ActivityController<StickerActivity> pickedBackground(Uri picture) {
-		ActivityController<StickerActivity> controller = Robolectric.buildActivity(StickerActivity.class).create();
+		ActivityController<StickerActivity> controller = Robolectric.buildActivity(StickerActivity.class).setup();
 		ShadowActivity shadow = shadowOf(controller.get());
 		Intent pick = shadow.getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
 		assertEquals("image/*", pick.getType());
+		assertNull(scene(controller.get()));
 		shadow.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture));
-		return controller.start().resume().visible();
+		idle();
+		assertEquals(Background.Z_INDEX, scene(controller.get()).getChildByIndex(0).getZIndex());
+		return controller;
 	}
 
 	static Scene scene(StickerActivity activity) {
@@ -149,7 +153,13 @@ public class StickerTest {
 
 	@Test
 	public void saveWritesTheCaptionedImageAndShareSendsIt() throws Exception {
-		StickerActivity sticker = pickedBackground(picture(800, 600)).get();
+		// Android's own order: the editor is stopped while the picker is in front
+		ActivityController<StickerActivity> controller = Robolectric.buildActivity(StickerActivity.class).create().start().resume();
+		Intent pick = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+		controller.pause().stop();
+		shadowOf(controller.get()).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture(800, 600)));
+		StickerActivity sticker = controller.restart().resume().visible().get();
+		assertEquals(Background.Z_INDEX, scene(sticker).getChildByIndex(0).getZIndex());
 		sticker.findViewById(R.id.ButtonStickerToolbarBackgroundContinue).performClick();
 
 		sticker.findViewById(R.id.ImageViewStickerNavigationSave).performClick();
