@@ -131,7 +131,7 @@ public class AppList extends Activity {
 	}
 	
 	private void loadMain() {		
-		this.webView.postUrl(MAIN_LINK, EncodingUtils.getBytes("version=" + VERSION + "&" + UserInfos.UserParams(this).toString() + "&own_apps=" + UserInfos.getOwnAppsInstalled(this), "BASE64"));
+		this.webView.postUrl(MAIN_LINK, EncodingUtils.getBytes("version=" + VERSION + "&call_by=" + getIntent().getStringExtra("CallBy") + "&" + UserInfos.UserParams(this).toString() + "&own_apps=" + UserInfos.getOwnAppsInstalled(this), "BASE64"));
 	}
     
 	boolean isMainLink(String url) {

@@ -28,7 +28,7 @@ public class UserInfos {
 		append(params, "app_version", String.valueOf(versionCode));
 		append(params, "game_id", String.valueOf(Options.GAME_ID));
 		append(params, "store", MyApplication.store.name().toLowerCase(Locale.US));
-		append(params, "type", MyApplication.type.name().toLowerCase(Locale.US));
+		append(params, "app_type", MyApplication.type.name().toLowerCase(Locale.US));
 		append(params, "language", Locale.getDefault().getLanguage());
 		append(params, "country", Locale.getDefault().getCountry());
 		append(params, "sdk", String.valueOf(Build.VERSION.SDK_INT));

@@ -201,6 +201,8 @@ public class Voice {
 			quiet = peak > amplitudeLimit ? 0 : quiet + read;
 			if (quiet >= AUDIO_FREQUENCY_DEFAULT * SILENCE_MS / 1000 || length == recorded.length) {
 				final int voiceID = ++lastVoiceID;
+				// only the last recording is played back
+				voices.clear();
 				voices.put(voiceID, Arrays.copyOf(recorded, length));
 				post(self, new Runnable() {
 					public void run() {

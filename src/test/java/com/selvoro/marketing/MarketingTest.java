@@ -99,6 +99,9 @@ public class MarketingTest {
 		}
 		assertTrue(params.contains("app_id=com.selvoro.talking.talkingprincessfarmvillage"));
 		assertTrue(params.contains("store=google"));
+		// Rating sends its own type (rating or comment) beside these
+		assertTrue(params.contains("app_type=free"));
+		assertFalse(("&" + params).contains("&type="));
 
 		shadowOf(activity.getPackageManager()).installPackage(packageInfo("com.selvoro.other"));
 		shadowOf(activity.getPackageManager()).installPackage(packageInfo("org.someone.else"));

@@ -259,6 +259,13 @@ public class TalkingTest {
 			int read = Voice.AUDIO_FREQUENCY_DEFAULT / 20;
 			assertEquals(2 * read * (6 + (Voice.AUDIO_FREQUENCY_DEFAULT * 600 / 1000 + read - 1) / read), bytes.get());
 			assertEquals(Animations.ANIMATION_WAIT, animation(main));
+
+			// a second recording replaces the first
+			Voice voice = (Voice) readField(main, "voice");
+			microphone(20000, 6);
+			idleUntil(() -> voice.getLastVoiceID() == 1 && resourceOf(talk) == R.drawable.btn_talk_listening);
+			assertEquals(1, voice.getLastVoiceID());
+			assertEquals(1, ((android.util.SparseArray<?>) readField(voice, "voices")).size());
 		} finally {
 			ShadowAudioTrack.removeAudioDataListener(listener);
 		}
