@@ -272,6 +272,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 					animationID = Animations.ANIMATION_HIDE_POOL[new Random().nextInt(Animations.ANIMATION_HIDE_POOL.length)];
 				} else if(9 == animationID) {
 					loop = -1;
+					mediaPlayer.release();
 					mediaPlayer = MediaPlayer.create(this, R.raw.wheel);
 					mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 						public void onCompletion(MediaPlayer mp) {
@@ -283,6 +284,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 					animationID = Animations.ANIMATION_SING_POOL[new Random().nextInt(Animations.ANIMATION_SING_POOL.length)];
 					int[] mp3Pool = new int[] {R.raw.sing0, R.raw.sing1, R.raw.sing2};
 					int mp3ID = mp3Pool[new Random().nextInt(mp3Pool.length)];
+					mediaPlayer.release();
 					mediaPlayer = MediaPlayer.create(this, mp3ID);
 					mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 						public void onCompletion(MediaPlayer mp) {
@@ -295,6 +297,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 					loop = -1;
 					int[] raw_pool = new int[] {R.raw.e0, R.raw.e1, R.raw.e2, R.raw.e3, R.raw.e4, R.raw.e5, R.raw.e6};
 					int raw = raw_pool[new Random().nextInt(raw_pool.length)];
+					mediaPlayer.release();
 					mediaPlayer = MediaPlayer.create(this, raw);
 					mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 						public void onCompletion(MediaPlayer mp) {

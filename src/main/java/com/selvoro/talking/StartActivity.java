@@ -36,9 +36,10 @@ public class StartActivity extends Activity implements OnClickListener {
 
 	private Ad ad;
 	private FrameAnimation frameAnimation;
-	private boolean isRecording;
+	private volatile boolean isRecording;
 	private int voiceSensity;
 	private AudioRecord audioRecord;
+	private Thread thread;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -79,7 +80,7 @@ public class StartActivity extends Activity implements OnClickListener {
 			voiceSensity = 0;
 			isRecording = true;
 			// Records in the background and keeps the loudest sample seen so far
-			Thread thread = new Thread() {
+			thread = new Thread() {
 				@Override
 				public void run() {
 				  int buffersizebytes = AudioRecord.getMinBufferSize(Voice.AUDIO_FREQUENCY_DEFAULT, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
@@ -244,8 +245,13 @@ public class StartActivity extends Activity implements OnClickListener {
 	
 	private void stopAudioRecording() {
 		// Guarded by the flag so stopping is done once even when onStop and checkout both call it.
+		// The recording thread is waited for, so its recorder exists and is no longer read.
 		if (isRecording) {
 			isRecording = false;
+			try {
+				thread.join();
+			} catch (InterruptedException e) {
+			}
 			if (audioRecord != null) {
 			  if(audioRecord.getState() == AudioRecord.STATE_INITIALIZED) {
 				  audioRecord.stop();

@@ -178,6 +178,16 @@ public class TalkingTest {
 	}
 
 	@Test
+	public void startScreenStoppedAtOnceStillReleasesTheMicrophone() throws Exception {
+		ActivityController<StartActivity> controller = Robolectric.buildActivity(StartActivity.class).create().start();
+		controller.stop();
+		Thread.sleep(100);
+		android.media.AudioRecord audioRecord = (android.media.AudioRecord) readField(controller.get(), "audioRecord");
+		assertEquals(android.media.AudioRecord.STATE_UNINITIALIZED, audioRecord.getState());
+		controller.destroy();
+	}
+
+	@Test
 	public void startWithAdsOffGoesStraightToTheCharacter() {
 		MyApplication.setAds(false);
 		StartActivity startActivity = Robolectric.buildActivity(StartActivity.class).create().get();
@@ -218,6 +228,8 @@ public class TalkingTest {
 
 		main.findViewById(R.id.ImageViewMainTouchIcon3).dispatchTouchEvent(down());
 		assertTrue(Animations.isSingAnimation(animation(main)));
+		// the wheel's player is let go once the song has its own
+		assertEquals(org.robolectric.shadows.ShadowMediaPlayer.State.END, shadowOf(mediaPlayer).getState());
 		main.findViewById(R.id.ImageViewMainTouchIcon4).dispatchTouchEvent(down());
 		int hide = animation(main);
 		assertTrue(hide == 10 || hide == 29 || hide == 30 || hide == 31);
