@@ -2,6 +2,7 @@ package com.selvoro.marketing;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
@@ -56,7 +57,10 @@ public class Adshandy {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			if (!url.startsWith("http://" + appNameUrl + ".")) {
-				activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				try {
+					activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				} catch (ActivityNotFoundException e) {
+				}
     		} else {
     			view.loadUrl(url);
     		}

@@ -3,6 +3,7 @@ package com.selvoro.marketing;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -216,7 +217,10 @@ public class AppList extends Activity {
             	} else {
             		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             		intent.addCategory(Intent.CATEGORY_BROWSABLE);
-            		AppList.this.startActivity(intent);
+            		try {
+            			AppList.this.startActivity(intent);
+            		} catch (ActivityNotFoundException e) {
+            		}
             	}            	
             }
 			return true;

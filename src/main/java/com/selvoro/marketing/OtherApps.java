@@ -1,6 +1,7 @@
 package com.selvoro.marketing;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -37,7 +38,10 @@ public class OtherApps {
 		@Override
 		public boolean shouldOverrideUrlLoading(final WebView webView, final String url) {
 			if(!url.startsWith("http://"+ appNameUrl +".")) {
-				activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				try {
+					activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				} catch (ActivityNotFoundException e) {
+				}
 			} else {
 				webView.loadUrl(url);
 			}

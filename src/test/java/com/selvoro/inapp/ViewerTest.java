@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -86,6 +88,11 @@ public class ViewerTest {
 		assertEquals("Waiter", ((TextView) detail.findViewById(R.id.TextViewTextViewerDetailMainTitle)).getText().toString());
 		String first = text(detail);
 		assertTrue(first, first.startsWith("Waiter, there is a fly"));
+		// a tap on the text turns no page
+		TextView content = detail.findViewById(R.id.TextViewTextViewerDetailContent);
+		content.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 50, 0));
+		content.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 101, 50, 0));
+		assertEquals(first, text(detail));
 
 		// two texts: next and previous wrap around
 		detail.findViewById(R.id.ImageViewTextViewerDetailNavNext).performClick();
@@ -169,10 +176,19 @@ public class ViewerTest {
 		viewer.findViewById(R.id.ImageViewSlideShowViewerNavPrev).performClick();
 		viewer.findViewById(R.id.ImageViewSlideShowViewerNavPrev).performClick();
 		assertEquals(show + "&item=-1", shadowOf(webView).getLastLoadedUrl());
+		// Back shows item 0 again, and Next goes on from there
+		shadowOf(webView).pushEntryToHistory(show + "&item=0");
+		shadowOf(webView).pushEntryToHistory(show + "&item=-1");
+		viewer.onBackPressed();
+		viewer.findViewById(R.id.ImageViewSlideShowViewerNavNext).performClick();
+		assertEquals(show + "&item=1", shadowOf(webView).getLastLoadedUrl());
 
 		// pages of another slide show or site open in the browser
 		client.shouldOverrideUrlLoading(webView, "http://slideshowviewer.android.adhost.example/android/content/slideshowviewer/comic1/list.pl");
 		assertEquals(Intent.ACTION_VIEW, shadowOf(viewer).getNextStartedActivity().getAction());
+		// a link that no app opens is passed over
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		assertTrue(client.shouldOverrideUrlLoading(webView, "unknown:page"));
 
 		client.onReceivedError(webView, -2, "host lookup", main);
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());

@@ -236,9 +236,10 @@ public class ShowImageActivity extends Activity{
 							}
 						}
 						// A positive dif means the finger moved left, which shows the next image.
-						if(dif>0)
+						// A movement under 20dp is a tap and changes no page.
+						if(dif>20*displayMetrics.density)
 							createImage(+1);
-						else
+						else if(dif<-20*displayMetrics.density)
 							createImage(-1);
 						break;
 				}
@@ -317,8 +318,11 @@ public class ShowImageActivity extends Activity{
 										// The sticker screen reads this cache file through the
 										// ExtraLocation extra, so the file is written before the
 										// activity starts.
-										newBitmap.compress(Bitmap.CompressFormat.JPEG, 90, new FileOutputStream(stickerImage.getAbsolutePath()));				
+										FileOutputStream fileOutputStream = new FileOutputStream(stickerImage.getAbsolutePath());
+										newBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
+										fileOutputStream.close();
 									} catch (Exception e) {
+										break;
 									}
 									
 									Intent intentStickerActivity = new Intent(ShowImageActivity.this, StickerActivity.class);
@@ -334,8 +338,10 @@ public class ShowImageActivity extends Activity{
 									
 									try {
 										FileOutputStream fileOutputStream = new FileOutputStream(fileShare.getAbsolutePath());
-										newBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream);				
+										newBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
+										fileOutputStream.close();
 									} catch (Exception e) {
+										break;
 									}								
 									
 									Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -348,8 +354,11 @@ public class ShowImageActivity extends Activity{
 									File fileImage = new File(Environment.getExternalStorageDirectory()+"/"+getString(R.string.app_name)+"/"+getString(R.string.app_name).replaceAll(" ", "")+"_"+String.format("%tF", calendar)+"_"+String.format("%tT", calendar).replaceAll(":", "")+".jpg");
 									
 									try {								
-										newBitmap.compress(Bitmap.CompressFormat.JPEG, 90, new FileOutputStream(fileImage.getAbsolutePath()));								
+										FileOutputStream fileOutputStream = new FileOutputStream(fileImage.getAbsolutePath());
+										newBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
+										fileOutputStream.close();
 									} catch (Exception e) {
+										break;
 									}					
 									
 									AlertDialog.Builder dialogSave = new AlertDialog.Builder(view.getContext());	
@@ -375,9 +384,11 @@ public class ShowImageActivity extends Activity{
 								case R.id.ImageViewImageFakerShowImageShareContent1:
 									File fileShareContent1 = new File(Environment.getExternalStorageDirectory()+"/"+getString(R.string.app_name)+"/Share/"+getString(R.string.app_name).replaceAll(" ", "")+"_"+String.format("%tF", calendar)+"_"+String.format("%tT", calendar).replaceAll(":", "")+".jpg");
 									try {
-										newBitmap.compress(Bitmap.CompressFormat.JPEG, 90, new FileOutputStream(fileShareContent1.getAbsolutePath()));				
+										FileOutputStream fileOutputStream = new FileOutputStream(fileShareContent1.getAbsolutePath());
+										newBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
+										fileOutputStream.close();
 									} catch (Exception e) {
-
+										break;
 									}	
 									shareContent[0].startActivity(Uri.fromFile(fileShareContent1), "image/jpeg");
 									break;
@@ -385,8 +396,11 @@ public class ShowImageActivity extends Activity{
 									File fileShareContent2 = new File(Environment.getExternalStorageDirectory()+"/"+getString(R.string.app_name)+"/Share/"+getString(R.string.app_name).replaceAll(" ", "")+"_"+String.format("%tF", calendar)+"_"+String.format("%tT", calendar).replaceAll(":", "")+".jpg");
 									
 									try {
-										newBitmap.compress(Bitmap.CompressFormat.JPEG, 90, new FileOutputStream(fileShareContent2.getAbsolutePath()));				
+										FileOutputStream fileOutputStream = new FileOutputStream(fileShareContent2.getAbsolutePath());
+										newBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
+										fileOutputStream.close();
 									} catch (Exception e) {
+										break;
 									}			
 									shareContent[1].startActivity(Uri.fromFile(fileShareContent2), "image/jpeg");
 									break;

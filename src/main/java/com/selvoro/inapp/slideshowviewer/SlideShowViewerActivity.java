@@ -2,6 +2,7 @@ package com.selvoro.inapp.slideshowviewer;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -21,6 +22,9 @@ import com.selvoro.marketing.UserInfos;
 import com.selvoro.talking.talkingprincessfarmvillage.R;
 
 import org.apache.http.util.EncodingUtils;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Shows a slideshow page in a WebView. The prev, menu and next buttons step an "item" number that
@@ -151,7 +155,10 @@ public class SlideShowViewerActivity extends Activity implements View.OnClickLis
 			if(category.isBaseLink(url)){
 				webView.loadUrl(url);
 			}else{
-				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				try {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				} catch (ActivityNotFoundException e) {
+				}
 			}
 			return true;
 		}
@@ -194,13 +201,15 @@ public class SlideShowViewerActivity extends Activity implements View.OnClickLis
 	}
 
 	/**
-	 * Prev and Next move item by one and then either rewrite or append "&item=N" in the current
-	 * URL. Item can go below zero, and the optional minus in the pattern matches that. Example:
-	 * "...&item=2" becomes "...&item=1" on Prev.
+	 * Prev and Next move item by one from the "&item=N" of the current URL (0 without one) and then
+	 * either rewrite or append it. Item can go below zero, and the optional minus in the pattern
+	 * matches that. Example: "...&item=2" becomes "...&item=1" on Prev.
 	 */
 	@Override
 	public void onClick(View v) {
 		String url = webView.getUrl();
+		Matcher matcher = Pattern.compile("&item=(-?[0-9]+)").matcher(url);
+		item = matcher.find() ? Integer.parseInt(matcher.group(1)) : 0;
 		switch (v.getId()) {
 		case R.id.ImageViewSlideShowViewerNavPrev:
 			item--;

@@ -8,6 +8,7 @@ import android.graphics.Matrix;
 import android.net.Uri;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 import org.andengine.engine.Engine;
@@ -77,6 +78,12 @@ public class Background {
 		// the exact cap.
 		bitmapFactoryOptions.inSampleSize = getInSampleSize(imagePath);
 		Bitmap bitmap = BitmapFactory.decodeStream(inputStream, null, bitmapFactoryOptions);
+		try {inputStream.close();} catch (IOException e) {}
+		// Content that is no image leaves no background, so the editor closes as on a cancelled pick.
+		if(bitmap == null){
+			activity.finish();
+			return;
+		}
 
         Matrix matrix = null;
 		if(bitmap.getWidth() > maxWidth || bitmap.getHeight() > maxHeight){
@@ -182,6 +189,7 @@ public class Background {
 			return inSampleSize;
 		}
 		BitmapFactory.decodeStream(inputStream, null, options);
+		try {inputStream.close();} catch (IOException e) {}
 	
 		int widthScale = options.outWidth / maxWidth;
 		int heightScale = options.outHeight / maxHeight;

@@ -18,6 +18,7 @@ import com.selvoro.talking.talkingprincessfarmvillage.R;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
@@ -81,7 +82,9 @@ public class RespositoryActivity extends Activity implements View.OnClickListene
 			imageView.setTag(str);
 			imageView.setOnClickListener(this);
 			try{
-				imageView.setImageBitmap(BitmapFactory.decodeStream(getAssets().open(PATH_FOLDER + File.separator + str + File.separator + "icon.png"), null, bitmapFactoryOptions));
+				InputStream in = getAssets().open(PATH_FOLDER + File.separator + str + File.separator + "icon.png");
+				imageView.setImageBitmap(BitmapFactory.decodeStream(in, null, bitmapFactoryOptions));
+				in.close();
 			}catch (IOException ex) {
 				// A category without an icon.png gets no button and cannot become the default.
 				continue;
@@ -182,7 +185,9 @@ public class RespositoryActivity extends Activity implements View.OnClickListene
 			String path = PATH_FOLDER + File.separator + category + File.separator + imagePool.get(position);
 			imageView.setTag(path);
 			try {
-				imageView.setImageBitmap(BitmapFactory.decodeStream(getAssets().open(path), null, bitmapFactoryOptions));   
+				InputStream in = getAssets().open(path);
+				imageView.setImageBitmap(BitmapFactory.decodeStream(in, null, bitmapFactoryOptions));
+				in.close();
 			} catch (IOException e) {}
 			return imageView;
 		}

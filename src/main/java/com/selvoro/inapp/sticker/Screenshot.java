@@ -17,7 +17,6 @@ import com.selvoro.talking.talkingprincessfarmvillage.R;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Calendar;
@@ -60,6 +59,7 @@ public class Screenshot extends ScreenCapture{
 	public void capture(DisplayMetrics metrics, final int type) {
 
 		if(!lock){
+			lock = true;
 
 			//ScreenCapture
 			int x = 0;
@@ -117,8 +117,11 @@ public class Screenshot extends ScreenCapture{
 					options.inPreferredConfig = Bitmap.Config.RGB_565;
 					Bitmap bitmap;
 					try {
-						bitmap = BitmapFactory.decodeStream(new FileInputStream(new File(activity.getCacheDir() + File.separator + IMAGE_FILENAME)), null, options);
-					} catch (FileNotFoundException e1) {
+						FileInputStream in = new FileInputStream(new File(activity.getCacheDir() + File.separator + IMAGE_FILENAME));
+						bitmap = BitmapFactory.decodeStream(in, null, options);
+						in.close();
+						if(bitmap == null) throw new IOException("Capture not decodable");
+					} catch (IOException e1) {
 						if(onScreenshotListener!=null){
 							onScreenshotListener.onFinish(false, type, null);
 						}
@@ -163,13 +166,15 @@ public class Screenshot extends ScreenCapture{
 
 					//save image;
 					FileOutputStream out;
+					boolean saved = false;
 					Calendar calendar = Calendar.getInstance();
 					// Name is the app name without punctuation or spaces, then date (yyyy-mm-dd)
 					// and time (HHmmss), e.g. Name_2000-01-31_235959.jpg.
 					File file = new File(folder+File.separator + getName(" ") + "_" + String.format("%tF", calendar) + "_" + String.format("%tT", calendar).replaceAll(":", "") + ".jpg");
 					try {    
 						out = new FileOutputStream(file);
-						scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+						saved = scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+						out.close();
 					} catch (Exception e) {} 
 
 					scaledBitmap.recycle();
@@ -177,14 +182,14 @@ public class Screenshot extends ScreenCapture{
 
 					// Only saved images are registered with the media scanner; shared ones are
 					// meant to stay hidden.
-					if(type==SAVE){
+					if(type==SAVE && saved){
 						//ScreenScan
 						MediaScannerConnection.scanFile(activity,
 								new String[]{file.getAbsolutePath()},
 								new String[]{"image/jpg"}, null);
 					}
 					if(onScreenshotListener!=null){
-						onScreenshotListener.onFinish(true, type, file);
+						onScreenshotListener.onFinish(saved, type, saved ? file : null);
 					}
 					lock = false;
 				}

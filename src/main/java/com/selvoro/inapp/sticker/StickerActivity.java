@@ -23,6 +23,7 @@ import com.selvoro.talking.talkingprincessfarmvillage.R;
 
 import java.io.File;
 
+import org.andengine.engine.Engine;
 import org.andengine.engine.camera.Camera;
 import org.andengine.engine.options.EngineOptions;
 import org.andengine.engine.options.ScreenOrientation;
@@ -306,10 +307,15 @@ public class StickerActivity extends SimpleBaseGameActivity implements Screensho
 		// Scaling by density keeps stickers the same physical size on any screen.
 		sprite.setScale(displayMetrics.density);
 		toolbarSprite.setSprite(sprite);
+		// The scene is changed while holding the engine lock, so the update thread never sees it
+		// half-changed.
+		Engine.EngineLock engineLock = this.getEngine().getEngineLock();
+		engineLock.lock();
 		scene.attachChild(sprite);
 		scene.registerTouchArea(sprite);
 		// Re-sorting keeps the Screenshot entity (z-index 999) after the newly attached sprite.
 		scene.sortChildren();
+		engineLock.unlock();
 	}
 
 	private void setToolbarBackground(final Uri uri) {
@@ -401,10 +407,12 @@ public class StickerActivity extends SimpleBaseGameActivity implements Screensho
 			screenshot.setOnScreenshotListener(new Screenshot.OnScreenshotListener() {
 				@Override
 				public void onFinish(boolean screenshotOk, int type, File file) {
-					Intent share = new Intent(Intent.ACTION_SEND);
-					share.setType("image/jpeg");
-					share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
-					startActivity(share);
+					if(screenshotOk){
+						Intent share = new Intent(Intent.ACTION_SEND);
+						share.setType("image/jpeg");
+						share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+						startActivity(share);
+					}
 				}
 			});
 			screenshot.capture(displayMetrics, Screenshot.SHARE);
@@ -432,7 +440,9 @@ public class StickerActivity extends SimpleBaseGameActivity implements Screensho
 		screenshot.setOnScreenshotListener(new Screenshot.OnScreenshotListener() {
 			@Override
 			public void onFinish(boolean screenshotOk, int type, File file) {
-				shareContent.startActivity(Uri.fromFile(file), "image/jpeg");
+				if(screenshotOk){
+					shareContent.startActivity(Uri.fromFile(file), "image/jpeg");
+				}
 			}
 		});
 

@@ -122,9 +122,11 @@ public class TextViewerDetailActivity extends Activity implements OnTouchListene
 				touchX = motionEvent.getRawX();
 		        break;
 		    case MotionEvent.ACTION_UP:
-		    	if (motionEvent.getRawX() - touchX > 0) {
+		    	// A movement under 20dp is a tap and turns no page.
+		    	float minimum = 20 * getResources().getDisplayMetrics().density;
+		    	if (motionEvent.getRawX() - touchX > minimum) {
 		    		prevContent();
-		    	} else {
+		    	} else if (touchX - motionEvent.getRawX() > minimum) {
 		    		nextContent();
 		    	}
 		    	break;

@@ -173,8 +173,14 @@ public class ImageFakerTest {
 	@Test
 	public void saveWritesTheImageAndStickerHandsItToTheEditor() throws Exception {
 		ShowImageActivity show = showImage();
-		show.findViewById(R.id.ImageViewImageFakerShowImageSave).performClick();
+		// storage that takes no file: nothing is said to be saved
 		File folder = new File(Environment.getExternalStorageDirectory(), "Talking Princess Farm Village");
+		assertTrue(folder.createNewFile());
+		show.findViewById(R.id.ImageViewImageFakerShowImageSave).performClick();
+		assertNull(ShadowDialog.getLatestDialog());
+		assertTrue(folder.delete());
+
+		show.findViewById(R.id.ImageViewImageFakerShowImageSave).performClick();
 		File[] saved = folder.listFiles((dir, name) -> name.endsWith(".jpg"));
 		assertEquals(1, saved.length);
 		assertTrue(saved[0].getName().startsWith("TalkingPrincessFarmVillage_"));

@@ -162,18 +162,32 @@ public class StickerTest {
 		assertEquals(Background.Z_INDEX, scene(sticker).getChildByIndex(0).getZIndex());
 		sticker.findViewById(R.id.ButtonStickerToolbarBackgroundContinue).performClick();
 
+		// storage that takes no file: nothing is said to be saved, nothing is shared
+		File folder = new File(Environment.getExternalStorageDirectory(), "Talking Princess Farm Village");
+		assertTrue(folder.createNewFile());
 		sticker.findViewById(R.id.ImageViewStickerNavigationSave).performClick();
 		idle();
-		File folder = new File(Environment.getExternalStorageDirectory(), "Talking Princess Farm Village");
+		assertNull(ShadowDialog.getLatestDialog());
+		shadowOf(sticker).clearNextStartedActivities();
+		sticker.findViewById(R.id.ImageViewStickerNavigationShare).performClick();
+		idle();
+		assertNull(shadowOf(sticker).getNextStartedActivity());
+		assertTrue(folder.delete());
+
+		sticker.findViewById(R.id.ImageViewStickerNavigationSave).performClick();
+		idle();
 		File[] saved = folder.listFiles((dir, name) -> name.endsWith(".jpg"));
 		assertEquals(1, saved.length);
 		assertTrue(saved[0].getName().startsWith("TalkingPrincessFarmVillage_"));
 		assertEquals(800, BitmapFactory.decodeFile(saved[0].getPath()).getWidth());
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 
+		// a double tap shares once
+		sticker.findViewById(R.id.ImageViewStickerNavigationShare).performClick();
 		sticker.findViewById(R.id.ImageViewStickerNavigationShare).performClick();
 		idle();
 		Intent share = shadowOf(sticker).getNextStartedActivity();
+		assertNull(shadowOf(sticker).getNextStartedActivity());
 		assertEquals(Intent.ACTION_SEND, share.getAction());
 		Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
 		assertEquals(new File(folder, "Share").getPath(), new File(stream.getPath()).getParent());
@@ -197,10 +211,20 @@ public class StickerTest {
 	}
 
 	@Test
-	public void cancelledPickClosesTheEditor() {
+	public void cancelledPickClosesTheEditor() throws Exception {
 		StickerActivity sticker = Robolectric.buildActivity(StickerActivity.class).create().get();
 		shadowOf(sticker).receiveResult(shadowOf(sticker).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
 		assertTrue(sticker.isFinishing());
+
+		// so does a picked file that is no image
+		File notes = new File(RuntimeEnvironment.getApplication().getCacheDir(), "notes.txt");
+		try (FileOutputStream out = new FileOutputStream(notes)) {
+			out.write("no image".getBytes());
+		}
+		StickerActivity picked = Robolectric.buildActivity(StickerActivity.class).setup().get();
+		shadowOf(picked).receiveResult(shadowOf(picked).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(notes)));
+		idle();
+		assertTrue(picked.isFinishing());
 	}
 
 	// -- rules ----------------------------------------------------------------
