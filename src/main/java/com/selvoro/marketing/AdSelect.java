@@ -146,6 +146,10 @@ public class AdSelect {
 						mediaList.remove(i);
 					}
 				}
+				if(mediaList.size() == 0) {
+					apkName = null;
+					return null;
+				}
 				// The pick is uniform over the remaining portrait files; a fresh Random draw is
 				// made on every call.
 				File fetched = mediaList.get(rnd.nextInt(mediaList.size()));
@@ -216,13 +220,13 @@ public class AdSelect {
 	 * @param mediaType String containing the media type
 	 */
 	private void createCache(String mediaType) {
-		// The root folder and its ".nomedia" marker are made once, before any media subfolder,
-		// because mkdir does not create missing parents.
+		// The root folder, with any missing parents, and its ".nomedia" marker are made once,
+		// before any media subfolder.
 		if (!mediaRoot.exists()) {
 			// The storage check runs only when the root is missing, so at most once per fresh
 			// install or wipe.
 			checkRootDir();
-			mediaRoot.mkdir();
+			mediaRoot.mkdirs();
 			try {
 				new File(mediaRoot + File.separator + ".nomedia").createNewFile();
 			} catch (IOException e) {

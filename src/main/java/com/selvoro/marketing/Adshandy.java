@@ -56,7 +56,7 @@ public class Adshandy {
 	private class LinkWebViewClient extends WebViewClient {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			if (!url.startsWith("http://" + appNameUrl + ".")) {
+			if (!url.startsWith("https://" + appNameUrl + ".")) {
 				try {
 					activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 				} catch (ActivityNotFoundException e) {
@@ -88,7 +88,7 @@ public class Adshandy {
 		adAvailable = false;
 		runLoad = true;
 		
-		webView.loadUrl("http://" + appNameUrl + ".android.adserver.example/android/ad/talking/ad_top.pl?" + paramUrl + "&" + System.currentTimeMillis());
+		webView.loadUrl("https://" + appNameUrl + ".android.adserver.example/android/ad/talking/ad_top.pl?" + paramUrl + "&" + System.currentTimeMillis());
 	}
 	
 	void stop() {

@@ -51,12 +51,13 @@ import org.apache.http.util.EncodingUtils;
 public class AppList extends Activity {
 	
 	private static final String BASE = ".adhost.example/android/content/apps/";			
-	private static final String MAIN_LINK = "http://apppreview.android" + BASE + "list.pl";
-	private static final String PATH_SERVER_LOG = "http://apppreview.android" + BASE + "clicked.pl";
+	private static final String MAIN_LINK = "https://apppreview.android" + BASE + "list.pl";
+	private static final String PATH_SERVER_LOG = "https://apppreview.android" + BASE + "clicked.pl";
 	
 	private static final int VERSION = 1;
 	
 	private WebView webView;
+	private String userAgent;
 	private AlertDialog alertDialog;
 	
 	private boolean clearHistory = false;
@@ -74,6 +75,7 @@ public class AppList extends Activity {
         this.webView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         this.webView.setBackgroundColor(Color.BLACK);
         this.webView.getSettings().setJavaScriptEnabled(true);
+        this.userAgent = this.webView.getSettings().getUserAgentString();
         this.webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         this.webView.getSettings().setPluginState(WebSettings.PluginState.ON);
         this.webView.setWebViewClient(new MyWebViewClient());
@@ -163,7 +165,7 @@ public class AppList extends Activity {
 				HttpConnectionParams.setConnectionTimeout(httpParameters, 3000);		// 3 seconds
 				HttpConnectionParams.setSoTimeout(httpParameters, 5000);				// 5 seconds
 				DefaultHttpClient defaultHttpClient = new DefaultHttpClient(httpParameters);
-				defaultHttpClient.getParams().setParameter(CoreProtocolPNames.USER_AGENT, AppList.this.webView.getSettings().getUserAgentString());
+				defaultHttpClient.getParams().setParameter(CoreProtocolPNames.USER_AGENT, AppList.this.userAgent);
 				HttpPost httpPost = new HttpPost(PATH_SERVER_LOG);
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
 				String[] ss = params[0].split("&");

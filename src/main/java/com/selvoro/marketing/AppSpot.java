@@ -46,8 +46,8 @@ public class AppSpot implements View.OnClickListener{
 	public static final long DELAY_NONE = 0;
 	public static final long DELAY_DEFAULT = 500;
 	
-	private static final String URL_IMAGE = "http://appspot.android.adhost.example/android/ad/appspot/appspot.pl";
-	private static final String URL_REDIRECT = "http://appspot.android.adhost.example/android/ad/appspot/redirect.pl";
+	private static final String URL_IMAGE = "https://appspot.android.adhost.example/android/ad/appspot/appspot.pl";
+	private static final String URL_REDIRECT = "https://appspot.android.adhost.example/android/ad/appspot/redirect.pl";
 	
 	private Activity activity;
 	private String userAgent = "";

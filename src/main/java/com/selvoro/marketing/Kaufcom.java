@@ -141,7 +141,7 @@ public class Kaufcom extends Activity implements OnPreparedListener, OnErrorList
 				HttpConnectionParams.setSoTimeout(httpParameters, 5000);				// 5 seconds
 				DefaultHttpClient defaultHttpClient = new DefaultHttpClient(httpParameters);
 				defaultHttpClient.getParams().setParameter(CoreProtocolPNames.USER_AGENT, Kaufcom.this.userAgent);
-				HttpPost httpPost = new HttpPost("http://videopread.android.adhost.example/android/ad/pread/video_pread.pl");
+				HttpPost httpPost = new HttpPost("https://videopread.android.adhost.example/android/ad/pread/video_pread.pl");
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
 				String[] ss = params[0].split("&");
 				for(String s: ss) {
@@ -252,7 +252,7 @@ public class Kaufcom extends Activity implements OnPreparedListener, OnErrorList
 	
 	public boolean onError(MediaPlayer mp, int what, int extra) {
 		nextActivity();
-		return false;
+		return true;
 	}
 
 	public boolean onTouch(View v, MotionEvent event) {

@@ -26,9 +26,9 @@ public class OtherApps {
 			webViews[i].setWebViewClient(new LinkWebViewClient());
 			webViews[i].getSettings().setJavaScriptEnabled(true);
 			if(i == 0) {
-				webViews[i].loadUrl("http://"+ appNameUrl +".android.adnetwork.example/android/ad_inside.pl?"+ params +"&ad_show=all");
+				webViews[i].loadUrl("https://"+ appNameUrl +".android.adnetwork.example/android/ad_inside.pl?"+ params +"&ad_show=all");
 			} else {
-				webViews[i].loadUrl("http://"+ appNameUrl +".android.adnetwork.example/android/marketing/"+ appNameUrl +"/default.pl?"+ params);
+				webViews[i].loadUrl("https://"+ appNameUrl +".android.adnetwork.example/android/marketing/"+ appNameUrl +"/default.pl?"+ params);
 			}
 		}
 	}
@@ -37,7 +37,7 @@ public class OtherApps {
 		
 		@Override
 		public boolean shouldOverrideUrlLoading(final WebView webView, final String url) {
-			if(!url.startsWith("http://"+ appNameUrl +".")) {
+			if(!url.startsWith("https://"+ appNameUrl +".")) {
 				try {
 					activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 				} catch (ActivityNotFoundException e) {
@@ -55,7 +55,7 @@ public class OtherApps {
 					webView.setVisibility(View.GONE);
 					break;
 				case R.id.WebViewAdStart2:
-					webView.loadData("<html><body bgcolor='#000000'><div style=\"text-align:center;\"><br><font color='#FFFFFF'>"+ activity.getString(R.string.no_conn) +"</font></div></body></html>", "text/html", "utf-8");
+					webView.loadDataWithBaseURL(null, "<html><body bgcolor='#000000'><div style=\"text-align:center;\"><br><font color='#FFFFFF'>"+ activity.getString(R.string.no_conn) +"</font></div></body></html>", "text/html", "utf-8", null);
 					webView.setVerticalScrollBarEnabled(false);
 					webView.setHorizontalScrollBarEnabled(false);
 					break;

@@ -47,8 +47,8 @@ public class Postad extends Activity implements View.OnClickListener {
     
     public final static int ACTIVITY_POSTAD = 1;
 
-    private final static String URL_IMAGE = "http://title.android.adnetwork.example/android/ad/postad/postad.pl";
-    private final static String URL_REDIRECT = "http://title.android.adnetwork.example/android/ad/postad/redirect.pl";
+    private final static String URL_IMAGE = "https://title.android.adnetwork.example/android/ad/postad/postad.pl";
+    private final static String URL_REDIRECT = "https://title.android.adnetwork.example/android/ad/postad/redirect.pl";
 
     private ImageView imageView;
     private Bitmap bitmap;

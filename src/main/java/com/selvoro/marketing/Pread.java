@@ -47,8 +47,8 @@ public class Pread extends Activity implements View.OnClickListener {
     
     public final static int ACTIVITY_PREAD = 1;
 
-    private final static String URL_IMAGE = "http://title.android.adnetwork.example/android/ad/pread/pread.pl";
-    private final static String URL_REDIRECT = "http://title.android.adnetwork.example/android/ad/pread/redirect.pl";
+    private final static String URL_IMAGE = "https://title.android.adnetwork.example/android/ad/pread/pread.pl";
+    private final static String URL_REDIRECT = "https://title.android.adnetwork.example/android/ad/pread/redirect.pl";
 
     private ImageView imageView;
     private Bitmap bitmap;

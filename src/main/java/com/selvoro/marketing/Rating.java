@@ -109,12 +109,14 @@ public class Rating extends Activity {
     }
 	
     protected void sendRating(final int paramType) {
+	// The comment is read here, before the caller clears the field for the next step.
+	final String text = editText.getText().toString();
 	final Thread thread = new Thread() {
 			
 	    @Override
 	    public void run() {
 		try {
-		    final URL url = new URL("http://"+ appNameUrl +".android.adnetwork.example/android/rating/talking.pl?type="+ paramType +"&text="+ URLEncoder.encode(editText.getText().toString(), Charset.defaultCharset().name()) +"&rating="+ (int) ratingBar.getRating() +"&"+ PARAM_URL);
+		    final URL url = new URL("https://"+ appNameUrl +".android.adnetwork.example/android/rating/talking.pl?type="+ paramType +"&text="+ URLEncoder.encode(text, Charset.defaultCharset().name()) +"&rating="+ (int) ratingBar.getRating() +"&"+ PARAM_URL);
 		    final URLConnection conn = url.openConnection();
 		    conn.setConnectTimeout(3000);
 		    conn.setUseCaches(false);

@@ -61,13 +61,13 @@ public class ShareContent implements OnClickListener {
 		final List<ResolveInfo> matches = packageManager.queryIntentActivities(sharingIntent, PackageManager.GET_INTENT_FILTERS);
 		for (final ResolveInfo info : matches) {
 			final ActivityInfo activityInfo = info.activityInfo;
-			// Matches on the activity class name prefix, not the package name. Every matching
-			// activity is launched with the same intent, so two matches start two activities, and
-			// none means nothing happens.
-			if (activityInfo != null && activityInfo.name.startsWith(app)) {
+			// Matches on the package name; only the first matching activity is launched, and none
+			// means nothing happens.
+			if (activityInfo != null && activityInfo.packageName.equals(app)) {
 				final ComponentName componentName = new ComponentName(activityInfo.packageName, activityInfo.name);
 				sharingIntent.setComponent(componentName);
 				activity.startActivity(sharingIntent);
+				break;
 			}
 		}
 	}

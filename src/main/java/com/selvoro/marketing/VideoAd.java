@@ -255,7 +255,7 @@ public class VideoAd extends Activity {
 				HttpConnectionParams.setSoTimeout(httpParameters, 5000);
 				DefaultHttpClient httpClient = new DefaultHttpClient(httpParameters);
 				httpClient.getParams().setParameter("http.useragent", userAgent);
-				HttpPost httpPost = new HttpPost("http://videoad.android.adserver.example/android/ad/videoad/videoad.pl");
+				HttpPost httpPost = new HttpPost("https://videoad.android.adserver.example/android/ad/videoad/videoad.pl");
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
 				String[] keyValue;
 				// Pairs without exactly one '=' are dropped. A value that itself contains '=' is

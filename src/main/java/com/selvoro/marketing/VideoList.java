@@ -35,11 +35,12 @@ import org.apache.http.util.EncodingUtils;
 
 public class VideoList extends Activity {
 
-	private static final String	PATH_SERVER_DATA		= "http://videolist.android.adserver.example/android/ad/videolist/default.pl";
-	private static final String	PATH_SERVER_LOG			= "http://videolist.android.adserver.example/android/ad/videolist/clicked.pl";
+	private static final String	PATH_SERVER_DATA		= "https://videolist.android.adserver.example/android/ad/videolist/default.pl";
+	private static final String	PATH_SERVER_LOG			= "https://videolist.android.adserver.example/android/ad/videolist/clicked.pl";
 	private static final int	VERSION					= 1;
 
 	private WebView				webView;
+	private String				userAgent;
 	private Ad		ad;
 
 	@Override
@@ -49,6 +50,7 @@ public class VideoList extends Activity {
 
 		webView = (WebView) findViewById(R.id.WebViewVideoList);
 		webView.getSettings().setJavaScriptEnabled(true);
+		userAgent = webView.getSettings().getUserAgentString();
 		webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
 		webView.getSettings().setPluginState(WebSettings.PluginState.ON);
 		webView.setWebViewClient(new MyWebViewClient());
@@ -135,8 +137,8 @@ public class VideoList extends Activity {
 				HttpConnectionParams.setConnectionTimeout(httpParameters, 3000);
 				HttpConnectionParams.setSoTimeout(httpParameters, 5000);
 				DefaultHttpClient httpClient = new DefaultHttpClient(httpParameters);
-				// Read from the WebView settings on the background thread.
-				httpClient.getParams().setParameter("http.useragent", webView.getSettings().getUserAgentString());
+				// Read from the WebView settings on the main thread in onCreate.
+				httpClient.getParams().setParameter("http.useragent", userAgent);
 				HttpPost httpPost = new HttpPost(PATH_SERVER_LOG);
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
 				String[] keyValue;

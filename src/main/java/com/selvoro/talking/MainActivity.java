@@ -239,7 +239,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 				public void onClick(DialogInterface dialog, int id) {
 					String params = UserInfos.UserParams(MainActivity.this).toString();
 
-					final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://quit.android.example/android/ad/quit/more_apps.pl?" + params));
+					final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://quit.android.example/android/ad/quit/more_apps.pl?" + params));
 					startActivity(intent);
 					dialog.cancel();
 				}

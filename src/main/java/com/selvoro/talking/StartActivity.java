@@ -186,7 +186,7 @@ public class StartActivity extends Activity implements OnClickListener {
 				@Override
 				public void onClick(View v) {
 					if (finalPosition+1 == imagePool.size()) {
-						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://redirect.example/android/ad/facebook/redirect.pl?" + UserInfos.UserParams(StartActivity.this))));					
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://redirect.example/android/ad/facebook/redirect.pl?" + UserInfos.UserParams(StartActivity.this))));					
 					} else {
 						Intent intent = new Intent();
 						intent.setClass(v.getContext(), VideoAd.class);

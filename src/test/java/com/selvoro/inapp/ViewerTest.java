@@ -161,11 +161,11 @@ public class ViewerTest {
 		WebViewClient client = shadowOf(webView).getWebViewClient();
 		View navigation = viewer.findViewById(R.id.LinearLayoutSlideShowViewerNav);
 
-		String main = "http://slideshowviewer.android.adhost.example/android/content/slideshowviewer/space1/list.pl";
+		String main = "https://slideshowviewer.android.adhost.example/android/content/slideshowviewer/space1/list.pl";
 		client.onPageStarted(webView, main, null);
 		assertEquals(View.GONE, navigation.getVisibility());
 
-		String show = "http://slideshowviewer.android.adhost.example/android/content/slideshowviewer/space1/show.pl?id=4";
+		String show = "https://slideshowviewer.android.adhost.example/android/content/slideshowviewer/space1/show.pl?id=4";
 		assertTrue(client.shouldOverrideUrlLoading(webView, show));
 		assertEquals(show, shadowOf(webView).getLastLoadedUrl());
 		client.onPageStarted(webView, show, null);
@@ -184,7 +184,7 @@ public class ViewerTest {
 		assertEquals(show + "&item=1", shadowOf(webView).getLastLoadedUrl());
 
 		// pages of another slide show or site open in the browser
-		client.shouldOverrideUrlLoading(webView, "http://slideshowviewer.android.adhost.example/android/content/slideshowviewer/comic1/list.pl");
+		client.shouldOverrideUrlLoading(webView, "https://slideshowviewer.android.adhost.example/android/content/slideshowviewer/comic1/list.pl");
 		assertEquals(Intent.ACTION_VIEW, shadowOf(viewer).getNextStartedActivity().getAction());
 		// a link that no app opens is passed over
 		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);

@@ -279,7 +279,7 @@ public class MarketingTest {
 		ShadowWebView shadowBanner = shadowOf(banner);
 		idleUntil(() -> shadowBanner.getLastLoadedUrl() != null);
 		String url = shadowBanner.getLastLoadedUrl();
-		assertTrue(url, url.startsWith("http://talkingprincessfarmvillage.android.adserver.example/android/ad/talking/ad_top.pl?app_id="));
+		assertTrue(url, url.startsWith("https://talkingprincessfarmvillage.android.adserver.example/android/ad/talking/ad_top.pl?app_id="));
 
 		shadowBanner.getWebViewClient().onPageFinished(banner, url);
 		assertEquals(View.VISIBLE, banner.getVisibility());
@@ -295,9 +295,9 @@ public class MarketingTest {
 		// a link in the banner opens in the browser; the ad host's own pages stay in it
 		shadowBanner.getWebViewClient().shouldOverrideUrlLoading(banner, "http://shop.example/item");
 		assertEquals("http://shop.example/item", shadowOf(videoList).getNextStartedActivity().getDataString());
-		shadowBanner.getWebViewClient().shouldOverrideUrlLoading(banner, "http://talkingprincessfarmvillage.android.adserver.example/next");
+		shadowBanner.getWebViewClient().shouldOverrideUrlLoading(banner, "https://talkingprincessfarmvillage.android.adserver.example/next");
 		assertNull(shadowOf(videoList).getNextStartedActivity());
-		assertEquals("http://talkingprincessfarmvillage.android.adserver.example/next", shadowBanner.getLastLoadedUrl());
+		assertEquals("https://talkingprincessfarmvillage.android.adserver.example/next", shadowBanner.getLastLoadedUrl());
 	}
 
 	@Test
@@ -339,7 +339,7 @@ public class MarketingTest {
 		client.shouldOverrideUrlLoading(webView, "kaufcom:17");
 		assertNull(shadowOf(appList).getNextStartedActivity());
 
-		String page = "http://apppreview.android.adhost.example/android/content/apps/page2.pl";
+		String page = "https://apppreview.android.adhost.example/android/content/apps/page2.pl";
 		client.shouldOverrideUrlLoading(webView, page);
 		assertEquals(page, shadowOf(webView).getLastLoadedUrl());
 		assertNull(shadowOf(appList).getNextStartedActivity());
@@ -383,12 +383,12 @@ public class MarketingTest {
 		assertEquals("http://target.example/app", videoAd.getStringExtra(VideoListVideo.EXTRA_TARGET));
 
 		// the list's own pages stay in it; other links are swallowed
-		client.shouldOverrideUrlLoading(webView, "http://videolist.android.adserver.example/page2");
-		assertEquals("http://videolist.android.adserver.example/page2", shadowOf(webView).getLastLoadedUrl());
+		client.shouldOverrideUrlLoading(webView, "https://videolist.android.adserver.example/page2");
+		assertEquals("https://videolist.android.adserver.example/page2", shadowOf(webView).getLastLoadedUrl());
 		client.shouldOverrideUrlLoading(webView, "http://a.example/x");
 		assertNull(shadowOf(videoList).getNextStartedActivity());
 
-		client.onReceivedError(webView, -2, "host lookup", "http://videolist.android.adserver.example/");
+		client.onReceivedError(webView, -2, "host lookup", "https://videolist.android.adserver.example/");
 		assertTrue(videoList.isFinishing());
 	}
 

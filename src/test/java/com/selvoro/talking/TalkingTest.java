@@ -139,7 +139,7 @@ public class TalkingTest {
 		assertEquals(Hub.INTENT_POOL[1], videoAd.getStringExtra(VideoAd.EXTRA_ACTIVITY_TARGET));
 		assertEquals("jokes", videoAd.getStringExtra("ExtraCategory"));
 		((ViewGroup) inApps.getChildAt(2)).getChildAt(4).performClick();
-		assertTrue(shadowOf(startActivity).getNextStartedActivity().getDataString().startsWith("http://redirect.example/android/ad/facebook/redirect.pl?app_id="));
+		assertTrue(shadowOf(startActivity).getNextStartedActivity().getDataString().startsWith("https://redirect.example/android/ad/facebook/redirect.pl?app_id="));
 
 		String others = shadowOf((WebView) startActivity.findViewById(R.id.WebViewAdStart1)).getLastLoadedUrl();
 		assertTrue(others, others.endsWith("&ad_show=all"));
@@ -412,7 +412,7 @@ public class TalkingTest {
 		main.onBackPressed();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
 		idle();
-		assertTrue(shadowOf(main).getNextStartedActivity().getDataString().startsWith("http://quit.android.example/android/ad/quit/more_apps.pl?app_id="));
+		assertTrue(shadowOf(main).getNextStartedActivity().getDataString().startsWith("https://quit.android.example/android/ad/quit/more_apps.pl?app_id="));
 
 		main.onBackPressed();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();

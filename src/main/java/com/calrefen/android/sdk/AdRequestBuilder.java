@@ -474,7 +474,7 @@ final class AdRequestBuilder {
 		if (requestUrl == null)
 			return null;
 
-		requestUrl += "&domain=" + adParams.domainId;
+		requestUrl += "&domain=" + Uri.encode(adParams.domainId);
 
 		requestUrl = requestUrl + "&width=" + Integer.toString(playerWidth);
 		
@@ -482,9 +482,9 @@ final class AdRequestBuilder {
 		
 		requestUrl += "&sdk_ver=" + SdkInfo.getVersion();
 		requestUrl += "&platform=Android";
-		requestUrl += "&make=" + Build.MANUFACTURER;
-		requestUrl += "&model=" + Build.MODEL;
-		requestUrl += "&sw_ver=" + android.os.Build.VERSION.RELEASE;
+		requestUrl += "&make=" + Uri.encode(Build.MANUFACTURER);
+		requestUrl += "&model=" + Uri.encode(Build.MODEL);
+		requestUrl += "&sw_ver=" + Uri.encode(android.os.Build.VERSION.RELEASE);
 
 		String qs = adParams.qsParams;
 
@@ -498,7 +498,7 @@ final class AdRequestBuilder {
 				String[] nvArray = qsArray[i].split("=");
 
 				if (nvArray.length > 1) {
-					requestUrl += "&" + nvArray[0] + "=" + nvArray[1];
+					requestUrl += "&" + Uri.encode(nvArray[0]) + "=" + Uri.encode(nvArray[1]);
 				}
 			}
 		}
@@ -935,8 +935,8 @@ final class AdRequestBuilder {
 			
 			// Select the slate in the playlist and verify it
 			ArrayList<String> slateNames = placement.slates.slateNames;				
-			if (slateNames != null) {
-				// Only the first slate name is checked, and an empty name list throws here.
+			if (slateNames != null && !slateNames.isEmpty()) {
+				// Only the first slate name is checked.
 				String name = slateNames.get(0);
 				Slate slate = slatesMap.get(name);
 				

@@ -56,7 +56,7 @@ public class ShowImageActivity extends Activity{
 	public static final int IMAGEFAKER_ID_SMILING_SIMON = 26;
 	public static final int IMAGEFAKER_ID_BIRDS_ON_A_WIRE = 28;
 	
-	private static final String LINK_TARGET = "http://imagefaker.vendor.example/android/ad/imagefakerredirect.pl";
+	private static final String LINK_TARGET = "https://imagefaker.vendor.example/android/ad/imagefakerredirect.pl";
 	private static final String[] LINK = {
 		"com.selvoro.talking.baum.TalkingAlanAlien","com.selvoro.talking.baum.TalkingAlanAlien",
 		"com.selvoro.talking.baum.TalkingBabsyBaby","com.selvoro.talking.baum.TalkingBabsyBaby",
@@ -230,7 +230,7 @@ public class ShowImageActivity extends Activity{
 							if(absDif<20*displayMetrics.density) {
 								ret = false;
 								Intent intent = new Intent(Intent.ACTION_VIEW);
-								intent.setData(Uri.parse("http://facebook.vendor.example/android/ad/facebook/redirect.pl?"+UserInfos.UserParams(ShowImageActivity.this).toString()));
+								intent.setData(Uri.parse("https://facebook.vendor.example/android/ad/facebook/redirect.pl?"+UserInfos.UserParams(ShowImageActivity.this).toString()));
 								startActivity(intent);
 								break;
 							}

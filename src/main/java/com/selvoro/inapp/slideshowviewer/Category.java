@@ -15,7 +15,7 @@ public class Category {
 
 	public Category(String category) {
 		base = BASE + category + "/";
-		mainLink = "http://slideshowviewer.android" + base + "list.pl";
+		mainLink = "https://slideshowviewer.android" + base + "list.pl";
 	}
 
 	public String getMainLink() {

@@ -145,7 +145,7 @@ public class ImageFakerTest {
 
 		// the ad page: a tap opens its link; share and save do nothing there
 		tap(show.findViewById(R.id.ImageViewImageFakerShowImage));
-		assertTrue(shadowOf(show).getNextStartedActivity().getDataString().startsWith("http://facebook.vendor.example/android/ad/facebook/redirect.pl?app_id="));
+		assertTrue(shadowOf(show).getNextStartedActivity().getDataString().startsWith("https://facebook.vendor.example/android/ad/facebook/redirect.pl?app_id="));
 		show.findViewById(R.id.ImageViewImageFakerShowImageShare).performClick();
 		show.findViewById(R.id.ImageViewImageFakerShowImageDownload).performClick();
 		assertNull(shadowOf(show).getNextStartedActivity());
@@ -201,7 +201,7 @@ public class ImageFakerTest {
 		show.findViewById(R.id.ImageViewImageFakerShowImageDownload).performClick();
 		String link = shadowOf(show).getNextStartedActivity().getDataString();
 		// pool index 4 is template 3, the second one of TalkingBabsyBaby
-		assertTrue(link, link.startsWith("http://imagefaker.vendor.example/android/ad/imagefakerredirect.pl?market_id=com.selvoro.talking.baum.TalkingBabsyBaby&app_id="));
+		assertTrue(link, link.startsWith("https://imagefaker.vendor.example/android/ad/imagefakerredirect.pl?market_id=com.selvoro.talking.baum.TalkingBabsyBaby&app_id="));
 	}
 
 	// -- J19 share to an app --------------------------------------------------
