@@ -68,7 +68,7 @@ public class ViewerTest {
 		return ((TextView) activity.findViewById(R.id.TextViewTextViewerDetailContent)).getText().toString();
 	}
 
-	// -- J15 text viewer ------------------------------------------------------
+	// -- text viewer ---------------------------------------------------------
 
 	@Test
 	public void jokesFromTheHubOpenASubCategoryToReadThrough() {
@@ -149,7 +149,7 @@ public class ViewerTest {
 		assertNull(ad.getStringExtra(VideoAd.EXTRA_ACTIVITY_TARGET));
 	}
 
-	// -- J16 slide-show viewer ------------------------------------------------
+	// -- slide-show viewer ---------------------------------------------------
 
 	@Test
 	public void slideShowFromTheHubStepsThroughItsItems() {

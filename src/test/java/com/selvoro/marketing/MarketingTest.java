@@ -50,7 +50,7 @@ public class MarketingTest {
 		reset();
 	}
 
-	// -- J20 store and type ---------------------------------------------------
+	// -- store and type ------------------------------------------------------
 
 	@Test
 	public void applicationReadsStoreAndTypeFromItsId() {
@@ -118,7 +118,7 @@ public class MarketingTest {
 		return info;
 	}
 
-	// -- J8 rating ------------------------------------------------------------
+	// -- rating --------------------------------------------------------------
 
 	@Test
 	public void highRatingOffersTheStore() {
@@ -162,7 +162,7 @@ public class MarketingTest {
 		assertTrue(rating.isFinishing());
 	}
 
-	// -- J9 pre-ad and post-ad ------------------------------------------------
+	// -- pre-ad and post-ad --------------------------------------------------
 
 	@Test
 	public void preadWithoutAnAdClosesCancelled() {
@@ -184,7 +184,7 @@ public class MarketingTest {
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(postad).getResultCode());
 	}
 
-	// -- J10 video ad chain ---------------------------------------------------
+	// -- video ad chain ------------------------------------------------------
 
 	static Intent videoAdIntent(String target) {
 		Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), VideoAd.class);
@@ -268,7 +268,7 @@ public class MarketingTest {
 		shadowOf(videoAd).clearNextStartedActivities();
 	}
 
-	// -- J11 banner ads -------------------------------------------------------
+	// -- banner ads ----------------------------------------------------------
 
 	@Test
 	public void bannerLoadsAdshandyAndFallsBackToAdMob() throws Exception {
@@ -307,7 +307,7 @@ public class MarketingTest {
 		assertEquals(0, ((android.widget.LinearLayout) videoList.findViewById(R.id.LinearLayoutVideoListAd)).getChildCount());
 	}
 
-	// -- J12 app spot ---------------------------------------------------------
+	// -- app spot ------------------------------------------------------------
 
 	@Test
 	public void appSpotWithoutAnAdShowsNothingToTap() throws Exception {
@@ -322,7 +322,7 @@ public class MarketingTest {
 		appSpot.stop();
 	}
 
-	// -- J13 app list ---------------------------------------------------------
+	// -- app list ------------------------------------------------------------
 
 	@Test
 	public void appListOpensStoreLinksAndKeepsItsOwnPages() {
@@ -358,7 +358,7 @@ public class MarketingTest {
 		return (WebView) frame.getChildAt(0);
 	}
 
-	// -- J14 video list -------------------------------------------------------
+	// -- video list ----------------------------------------------------------
 
 	@Test
 	public void videoSpotOpensTheVideoListWhoseLinksPlayAfterTheAdChain() {

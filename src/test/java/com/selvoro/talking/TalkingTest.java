@@ -117,7 +117,7 @@ public class TalkingTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 
-	// -- J1 start screen ------------------------------------------------------
+	// -- start screen --------------------------------------------------------
 
 	@Test
 	public void startScreenShowsTheAddOnsAndHandsTheMeasuredLimitOn() throws Exception {
@@ -195,7 +195,7 @@ public class TalkingTest {
 		assertTrue(startActivity.isFinishing());
 	}
 
-	// -- J2 talking character -------------------------------------------------
+	// -- talking character ---------------------------------------------------
 
 	@Test
 	public void touchPlaysTheAnimationWithItsSoundAndVibration() throws Exception {
@@ -241,7 +241,7 @@ public class TalkingTest {
 		assertEquals(Animations.ANIMATION_HEART, animation(main));
 	}
 
-	// -- J3 talk back ---------------------------------------------------------
+	// -- talk back -----------------------------------------------------------
 
 	@Test
 	public void loudThenQuietInputIsPlayedBackHigher() throws Exception {
@@ -297,7 +297,7 @@ public class TalkingTest {
 		assertEquals(Animations.ANIMATION_WAIT, animation(main));
 	}
 
-	// -- J4 piano -------------------------------------------------------------
+	// -- piano ---------------------------------------------------------------
 
 	@Test
 	public void pianoOpensAndItsKeysPlayTheirAnimations() throws Exception {
@@ -322,7 +322,7 @@ public class TalkingTest {
 		assertEquals(R.drawable.icon_piano_on, resourceOf(icon));
 	}
 
-	// -- J5 preferences -------------------------------------------------------
+	// -- preferences ---------------------------------------------------------
 
 	@Test
 	public void savedVolumeIsAppliedOnTheNextStart() throws Exception {
@@ -369,7 +369,7 @@ public class TalkingTest {
 		assertNull(readField(readField(main, "voice"), "worker"));
 	}
 
-	// -- J6 game hub and toolbar ----------------------------------------------
+	// -- game hub and toolbar ------------------------------------------------
 
 	@Test
 	public void hubAndToolbarOpenTheAddOnsThroughTheVideoAd() throws Exception {
@@ -398,7 +398,7 @@ public class TalkingTest {
 		assertTrue(hub.isFinishing());
 	}
 
-	// -- J7 quit dialog -------------------------------------------------------
+	// -- quit dialog ---------------------------------------------------------
 
 	@Test
 	public void quitAsksForARatingOnceAndThenShowsThePostAd() throws Exception {

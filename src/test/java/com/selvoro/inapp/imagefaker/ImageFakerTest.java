@@ -95,7 +95,7 @@ public class ImageFakerTest {
 		view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 50, 50, 0));
 	}
 
-	// -- J17 image faker ------------------------------------------------------
+	// -- image faker ---------------------------------------------------------
 
 	@Test
 	public void hubEntryTakesAPickedPhotoIntoTheFirstTemplate() throws Exception {
@@ -204,7 +204,7 @@ public class ImageFakerTest {
 		assertTrue(link, link.startsWith("https://imagefaker.vendor.example/android/ad/imagefakerredirect.pl?market_id=com.selvoro.talking.baum.TalkingBabsyBaby&app_id="));
 	}
 
-	// -- J19 share to an app --------------------------------------------------
+	// -- share to an app -----------------------------------------------------
 
 	@Test
 	public void shareToAnAppShowsOnlyInstalledAppsAndSendsTheImage() throws Exception {

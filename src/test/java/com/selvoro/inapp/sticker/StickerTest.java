@@ -108,7 +108,7 @@ public class StickerTest {
 		shadowOf(sticker).receiveResult(open, shadowOf(respository).getResultCode(), shadowOf(respository).getResultIntent());
 	}
 
-	// -- J18 sticker editor ---------------------------------------------------
+	// -- sticker editor ------------------------------------------------------
 
 	@Test
 	public void hubEntryEditsAPickedBackgroundWithAStickerAndAText() throws Exception {
