@@ -45,7 +45,7 @@ public class Adshandy {
 		webView.setWebViewClient(new LinkWebViewClient());
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.setBackgroundColor(Color.TRANSPARENT);
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			ApiLevel11AndHigher.setWebView(webView);
 		}
 		webView.setVisibility(View.GONE);

@@ -117,7 +117,7 @@ public class AppList extends Activity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		ad.start(500L);
+		ad.start(Ad.DELAY_DEFAULT);
 	}
 	
 	@Override

@@ -3,6 +3,7 @@ package com.selvoro.marketing;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
@@ -22,7 +23,7 @@ public class OtherApps {
 		appNameUrl = activity.getString(R.string.app_name).toLowerCase(Locale.US).replaceAll("[^a-z0-9]", "");
 		String params = UserInfos.UserParams(activity).toString();
 		for(int i = 0; i < webViews.length; i++) {
-			webViews[i].setBackgroundColor(0xFF000000);
+			webViews[i].setBackgroundColor(Color.BLACK);
 			webViews[i].setWebViewClient(new LinkWebViewClient());
 			webViews[i].getSettings().setJavaScriptEnabled(true);
 			if(i == 0) {

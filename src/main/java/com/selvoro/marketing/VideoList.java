@@ -66,7 +66,7 @@ public class VideoList extends Activity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		ad.start(0);
+		ad.start(Ad.DELAY_NONE);
 	}
 	
 	@Override

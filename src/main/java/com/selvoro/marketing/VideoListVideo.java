@@ -74,7 +74,7 @@ public class VideoListVideo extends Activity implements View.OnTouchListener, Me
         videoView.start();
 
         // start the Ad object
-        ad.start(500);
+        ad.start(Ad.DELAY_DEFAULT);
     }
 
     @Override

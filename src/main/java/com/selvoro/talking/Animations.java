@@ -35,7 +35,7 @@ public class Animations {
      * 99 is ANIMATION_TALK_EXTENDED, not a pool index; the pool has entries only for 0 to 33, so
      * whoever picks from this array must handle 99 before using it as an index.
      */
-    public final static int[] ANIMATION_RANDOM = { ANIMATION_FALL, ANIMATION_KISS, 99, ANIMATION_GIMME_FIVE, ANIMATION_HEART, ANIMATION_TICKLE };
+    public final static int[] ANIMATION_RANDOM = { ANIMATION_FALL, ANIMATION_KISS, Animations.ANIMATION_TALK_EXTENDED, ANIMATION_GIMME_FIVE, ANIMATION_HEART, ANIMATION_TICKLE };
     public static final String ANIMATION_ID = "a";                     // e.g., a00_00
     // special animation IDs
     public static final int NO_ANIMATION = -1;

@@ -51,13 +51,13 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 			@Override
 			public void onAnimationFinish(int animationID) {
 				if(Animations.isPianoAnimation(animationID)) {
-					playAnimation(32, 1, false);
+					playAnimation(Animations.ANIMATION_WAIT_SHORT, 1, false);
 				} else if(Animations.isSingAnimation(animationID)) {
 					playAnimation(Animations.ANIMATION_SING_POOL[new Random().nextInt(Animations.ANIMATION_SING_POOL.length)], 1, false);
-				} else if(animationID == 0) {
+				} else if(animationID == Animations.ANIMATION_WAIT) {
 					playAnimation(Animations.ANIMATION_RANDOM[new Random().nextInt(Animations.ANIMATION_RANDOM.length)], 1, false);
 				} else {
-					playAnimation(0, 2, false);
+					playAnimation(Animations.ANIMATION_WAIT, 2, false);
 				}
 			}
 
@@ -105,12 +105,12 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 
 			@Override
 			public void OnPlayStop(int voiceID) {
-				playAnimation(0, 1, false);
+				playAnimation(Animations.ANIMATION_WAIT, 1, false);
 			}
 
 			@Override
 			public void OnError() {
-				playAnimation(0, 1, false);
+				playAnimation(Animations.ANIMATION_WAIT, 1, false);
 			}
 		});
 
@@ -164,9 +164,9 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 	public void onStart() {
 		super.onStart();
 		videoSpot.start();
-		ad.start(500);
+		ad.start(Ad.DELAY_DEFAULT);
 		if(MyApplication.Ads) {
-			appSpot.start(500);
+			appSpot.start(AppSpot.DELAY_DEFAULT);
 		}
 	}
 
@@ -174,8 +174,8 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 
-		int animationID = intent.getIntExtra("Animation", -1);
-		if(animationID == -1) {
+		int animationID = intent.getIntExtra(Animations.EXTRA_ANIMATION, Animations.NO_ANIMATION);
+		if(animationID == Animations.NO_ANIMATION) {
 			playAnimation(Animations.ANIMATION_RANDOM[new Random().nextInt(Animations.ANIMATION_RANDOM.length)], 1, false);
 		} else {
 			playAnimation(animationID, 1, false);
@@ -191,8 +191,8 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 
 		vibration.readPreferences();
 
-		if(frameAnimation.currentAnimation() == -1) {
-			playAnimation(32, 1, false);
+		if(frameAnimation.currentAnimation() == Animations.NO_ANIMATION) {
+			playAnimation(Animations.ANIMATION_START, 1, false);
 		}
 	}
 
@@ -266,21 +266,21 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 			if(Animations.isTalkAnimation(animationID)) {
 				voice.play(voice.getLastVoiceID(), Voice.AUDIO_FREQUENCY_OUT[0], 0);
 			} else {
-				if(5 == animationID) {
+				if(Animations.ANIMATION_TICKLE == animationID) {
 					loop = 2;
-				} else if(98 == animationID) {
+				} else if(Animations.ANIMATION_HIDE == animationID) {
 					animationID = Animations.ANIMATION_HIDE_POOL[new Random().nextInt(Animations.ANIMATION_HIDE_POOL.length)];
-				} else if(9 == animationID) {
+				} else if(Animations.ANIMATION_WHEEL == animationID) {
 					loop = -1;
 					mediaPlayer.release();
 					mediaPlayer = MediaPlayer.create(this, R.raw.wheel);
 					mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 						public void onCompletion(MediaPlayer mp) {
-							playAnimation(32, 1, false);	
+							playAnimation(Animations.ANIMATION_WAIT_SHORT, 1, false);	
 						}
 					});
 					mediaPlayer.start();
-				} else if(97 == animationID) {
+				} else if(Animations.ANIMATION_SING == animationID) {
 					animationID = Animations.ANIMATION_SING_POOL[new Random().nextInt(Animations.ANIMATION_SING_POOL.length)];
 					int[] mp3Pool = new int[] {R.raw.sing0, R.raw.sing1, R.raw.sing2};
 					int mp3ID = mp3Pool[new Random().nextInt(mp3Pool.length)];
@@ -288,11 +288,11 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 					mediaPlayer = MediaPlayer.create(this, mp3ID);
 					mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 						public void onCompletion(MediaPlayer mp) {
-							playAnimation(32, 1, false);	
+							playAnimation(Animations.ANIMATION_WAIT_SHORT, 1, false);	
 						}
 					});
 					mediaPlayer.start();
-				} else if(99 == animationID) {
+				} else if(Animations.ANIMATION_TALK_EXTENDED == animationID) {
 					animationID = Animations.ANIMATION_TALK[0];
 					loop = -1;
 					int[] raw_pool = new int[] {R.raw.e0, R.raw.e1, R.raw.e2, R.raw.e3, R.raw.e4, R.raw.e5, R.raw.e6};
@@ -301,7 +301,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 					mediaPlayer = MediaPlayer.create(this, raw);
 					mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 						public void onCompletion(MediaPlayer mp) {
-							playAnimation(32, 1, false);	
+							playAnimation(Animations.ANIMATION_WAIT_SHORT, 1, false);	
 						}
 					});
 					mediaPlayer.start();

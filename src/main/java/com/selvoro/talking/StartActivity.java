@@ -63,7 +63,7 @@ public class StartActivity extends Activity implements OnClickListener {
 			
 			// Request code 1 is matched in onActivityResult, which then opens AppList on any
 			// result code.
-			startActivityForResult(new Intent(this, Pread.class), 1);
+			startActivityForResult(new Intent(this, Pread.class), Pread.ACTIVITY_PREAD);
 		} else {
 			startActivity(new Intent(this, MainActivity.class));
 			finish();
@@ -108,7 +108,7 @@ public class StartActivity extends Activity implements OnClickListener {
 				}};
 				thread.start();
 				
-				ad.start(0L);
+				ad.start(Ad.DELAY_NONE);
 		}
 	}
 
@@ -148,7 +148,7 @@ public class StartActivity extends Activity implements OnClickListener {
 		super.onActivityResult(requestCode, resultCode, data);
 		
 		// Runs after Pread returns, whether it succeeded or was cancelled.
-		if (requestCode == 1) {
+		if (requestCode == Pread.ACTIVITY_PREAD) {
 			Intent intent = new Intent(this, AppList.class);
 			intent.putExtra("CallBy", "FirstAd");
 			startActivity(intent);

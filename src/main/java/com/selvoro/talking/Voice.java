@@ -56,7 +56,7 @@ public class Voice {
 	public Voice(Activity activity, ImageView imageView) {
 		this.activity = activity;
 		this.imageView = imageView;
-		if (Build.VERSION.SDK_INT >= 23 && activity.checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && activity.checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
 			activity.requestPermissions(new String[] { Manifest.permission.RECORD_AUDIO }, 0);
 		}
 	}

@@ -29,6 +29,7 @@ import com.selvoro.marketing.AppSpot;
 import com.selvoro.marketing.ShareContent;
 import com.selvoro.marketing.UserInfos;
 import com.selvoro.settings.MyApplication;
+import com.selvoro.talking.Options;
 import com.selvoro.talking.talkingprincessfarmvillage.R;
 
 import java.io.File;
@@ -127,7 +128,7 @@ public class ShowImageActivity extends Activity{
 	 * This starts at index 2. With ads, that slot becomes the ad page, and onCreate moves to 3 so
 	 * the first template is still shown first.
 	 */
-	private int showImage = 2;
+	private int showImage = Options.IMAGEFAKER_START;
 	private ImageView[] imageViewButton = new ImageView[8];
 	private DisplayMetrics displayMetrics = new DisplayMetrics();
 	private Ad ad;
@@ -463,10 +464,10 @@ public class ShowImageActivity extends Activity{
 	@Override
 	protected void onStart() {
 		super.onStart();
-		ad.start(500);
+		ad.start(Ad.DELAY_DEFAULT);
 		// The app spot is only started when ads are on, but onStop stops it either way.
 		if(MyApplication.Ads)
-			appSpot.start(500);		
+			appSpot.start(AppSpot.DELAY_DEFAULT);		
 	}
 	
 	@Override

@@ -95,7 +95,7 @@ public class SlideShowViewerActivity extends Activity implements View.OnClickLis
 	@Override
 	protected void onStart() {
 		super.onStart();
-		ad.start(500);
+		ad.start(Ad.DELAY_DEFAULT);
 	}
 	
 	@Override

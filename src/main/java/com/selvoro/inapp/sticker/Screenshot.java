@@ -72,7 +72,7 @@ public class Screenshot extends ScreenCapture{
 
 			// Background fills the screen height and is centred horizontally. For example, a 720
 			// px wide screen with a 540 px background gives x = 90.
-			case 0:
+			case Background.PORTRAIT:
 				width = (int) (Background.width*Background.getScale());
 				x = (metrics.widthPixels-width)/2;
 				y=0;
@@ -80,7 +80,7 @@ public class Screenshot extends ScreenCapture{
 				break;
 
 			// Background fills the screen width and is centred vertically.
-			case 1:
+			case Background.LANDSCAPE:
 				x=0;
 				width = metrics.widthPixels;
 				height = (int) (Background.height*Background.getScale());

@@ -153,7 +153,7 @@ public class StickerActivity extends SimpleBaseGameActivity implements Screensho
 	@Override
 	protected void onStart() {
 		super.onStart();
-		ad.start(500);
+		ad.start(Ad.DELAY_DEFAULT);
 	}
 
 	@Override
