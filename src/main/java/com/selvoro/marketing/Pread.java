@@ -36,6 +36,7 @@ import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.CoreProtocolPNames;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.protocol.BasicHttpContext;
@@ -170,7 +171,7 @@ public class Pread extends Activity implements View.OnClickListener {
 		HttpConnectionParams.setConnectionTimeout(httpParams, 3000);
 		HttpConnectionParams.setSoTimeout(httpParams, 5000);
 		final DefaultHttpClient defaultHttpClient = new DefaultHttpClient(httpParams);
-		defaultHttpClient.getParams().setParameter("http.useragent", userAgent);
+		defaultHttpClient.getParams().setParameter(CoreProtocolPNames.USER_AGENT, userAgent);
 		final HttpPost httpPost = new HttpPost(values[0]);
 		final List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
 		final String[] parameter = values[1].split("&");

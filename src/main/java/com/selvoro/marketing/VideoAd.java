@@ -32,6 +32,7 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.CoreProtocolPNames;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.protocol.HTTP;
@@ -254,7 +255,7 @@ public class VideoAd extends Activity {
 				HttpConnectionParams.setConnectionTimeout(httpParameters, 3000);
 				HttpConnectionParams.setSoTimeout(httpParameters, 5000);
 				DefaultHttpClient httpClient = new DefaultHttpClient(httpParameters);
-				httpClient.getParams().setParameter("http.useragent", userAgent);
+				httpClient.getParams().setParameter(CoreProtocolPNames.USER_AGENT, userAgent);
 				HttpPost httpPost = new HttpPost("https://videoad.android.adserver.example/android/ad/videoad/videoad.pl");
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
 				String[] keyValue;

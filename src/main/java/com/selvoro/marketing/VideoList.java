@@ -27,6 +27,7 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.CoreProtocolPNames;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.protocol.HTTP;
@@ -111,8 +112,8 @@ public class VideoList extends Activity {
 					// Passing Kaufcom as the blacklist keeps that provider from being shown before
 					// the video.
 					intent.putExtra(VideoAd.EXTRA_BLACKLIST, Kaufcom.class.getName());
-					intent.putExtra("ExtraVideo", param[1]);
-					intent.putExtra("ExtraTarget", param[0]);
+					intent.putExtra(VideoListVideo.EXTRA_VIDEO, param[1]);
+					intent.putExtra(VideoListVideo.EXTRA_TARGET, param[0]);
 					startActivity(intent);
 				}
 			}
@@ -138,7 +139,7 @@ public class VideoList extends Activity {
 				HttpConnectionParams.setSoTimeout(httpParameters, 5000);
 				DefaultHttpClient httpClient = new DefaultHttpClient(httpParameters);
 				// Read from the WebView settings on the main thread in onCreate.
-				httpClient.getParams().setParameter("http.useragent", userAgent);
+				httpClient.getParams().setParameter(CoreProtocolPNames.USER_AGENT, userAgent);
 				HttpPost httpPost = new HttpPost(PATH_SERVER_LOG);
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
 				String[] keyValue;

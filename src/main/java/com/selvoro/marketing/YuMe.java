@@ -24,6 +24,7 @@ import com.calrefen.android.sdk.YuMeAdEvent;
 import com.calrefen.android.sdk.YuMeAdParams;
 import com.calrefen.android.sdk.YuMeAppInterface;
 import com.calrefen.android.sdk.YuMeException;
+import com.selvoro.talking.Options;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -192,9 +193,9 @@ public class YuMe extends Activity implements YuMeAppInterface {
 		// Create parameter sets to Init YuMe SDK.
 		YuMeAdParams oAdParams = new YuMeAdParams();
 
-		oAdParams.adServerUrl = "http://plg1.yumenetworks.com/";
+		oAdParams.adServerUrl = Options.YUME_ADSERVERURL;
 		oAdParams.domainId = "YOUR_YUME_DOMAIN_ID";
-		oAdParams.qsParams = "pubchannel=talkingcat";
+		oAdParams.qsParams = Options.YUME_QSPARAMS;
 		oAdParams.storageSize = 50;
 		oAdParams.adTimeout = 20;
 		oAdParams.bSupportMP4 = true;

@@ -327,14 +327,14 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 
 	private void checkout() {
 		SharedPreferences pref = getSharedPreferences(getPackageName() + "_preferences", MODE_PRIVATE);
-		boolean ShowRating = pref.getBoolean("ShowRating", true);
+		boolean showRating = pref.getBoolean(Rating.PREFERENCES_RATING_SHOW, true);
 
-		if(ShowRating) {
+		if(showRating) {
 			Intent intent = new Intent(MainActivity.this, Rating.class);
 			startActivity(intent);
 
 			SharedPreferences.Editor editor = pref.edit();
-			editor.putBoolean("ShowRating", false);
+			editor.putBoolean(Rating.PREFERENCES_RATING_SHOW, false);
 			editor.commit();
 		} else {
 			Intent intent = new Intent(MainActivity.this, Postad.class);

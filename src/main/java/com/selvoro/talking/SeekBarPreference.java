@@ -50,7 +50,7 @@ public class SeekBarPreference extends DialogPreference implements SeekBar.OnSee
 
 		audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 		SharedPreferences sharedPreferences = context.getSharedPreferences(context.getPackageName() + "_preferences", Activity.MODE_PRIVATE);
-		volumeLevel = Integer.valueOf(sharedPreferences.getString("Volume", "-1"));
+		volumeLevel = Integer.valueOf(sharedPreferences.getString(Audio.PREFERENCES_VOLUME, "-1"));
 		if(volumeLevel == -1) {
 			volumeLevel = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 		}

@@ -190,7 +190,7 @@ public class StartActivity extends Activity implements OnClickListener {
 					} else {
 						Intent intent = new Intent();
 						intent.setClass(v.getContext(), VideoAd.class);
-						intent.putExtra("ExtraActivityTarget", Hub.INTENT_POOL[finalPosition]);
+						intent.putExtra(VideoAd.EXTRA_ACTIVITY_TARGET, Hub.INTENT_POOL[finalPosition]);
 						// Only a two-element entry is a key/value pair; any other length adds no
 						// extra.
 						if (Hub.INTENT_EXTRA_POOL[finalPosition].length == 2) intent.putExtra(Hub.INTENT_EXTRA_POOL[finalPosition][0], Hub.INTENT_EXTRA_POOL[finalPosition][1]);

@@ -50,7 +50,7 @@ public class ToolbarGame implements OnClickListener {
 		final int item = Integer.valueOf(v.getTag().toString());
 		Intent intent = new Intent();
 		intent.setClass(v.getContext(), VideoAd.class);
-		intent.putExtra("ExtraActivityTarget", Hub.INTENT_POOL[item]);
+		intent.putExtra(VideoAd.EXTRA_ACTIVITY_TARGET, Hub.INTENT_POOL[item]);
 		// An extra is added only when the entry holds exactly a key and a value.
 		if (Hub.INTENT_EXTRA_POOL[item].length == 2) intent.putExtra(Hub.INTENT_EXTRA_POOL[item][0], Hub.INTENT_EXTRA_POOL[item][1]);
 		activity.startActivity(intent);

@@ -134,7 +134,7 @@ public class ShowImageActivity extends Activity{
 	private Ad ad;
 	private AppSpot appSpot;
 	private ShareContent[] shareContent = new ShareContent[2];
-	private String[] shareContentPool = { "com.whatsapp", "com.facebook.katana" };
+	private String[] shareContentPool = { ShareContent.WHATSAPP, ShareContent.FACEBOOK };
 	private final int IMAGE_MASK_INNER_TOP_LEFT_X = 32;
 	private final int IMAGE_MASK_INNER_TOP_RIGHT_X = 287;
 
@@ -314,7 +314,7 @@ public class ShowImageActivity extends Activity{
 							
 							switch (view.getId()) {
 								case R.id.ImageViewImageFakerShowImageSticker:	
-									File stickerImage = new File(getCacheDir()+File.separator+"StickerImage");						
+									File stickerImage = new File(getCacheDir()+File.separator+StickerActivity.IMAGE_STICKER);						
 									try {
 										// The sticker screen reads this cache file through the
 										// ExtraLocation extra, so the file is written before the
@@ -327,7 +327,7 @@ public class ShowImageActivity extends Activity{
 									}
 									
 									Intent intentStickerActivity = new Intent(ShowImageActivity.this, StickerActivity.class);
-									intentStickerActivity.putExtra("ExtraLocation", stickerImage.toString());
+									intentStickerActivity.putExtra(StickerActivity.EXTRA_LOCATION, stickerImage.toString());
 									startActivity(intentStickerActivity);						
 									break;
 								
@@ -346,7 +346,7 @@ public class ShowImageActivity extends Activity{
 									}								
 									
 									Intent shareIntent = new Intent(Intent.ACTION_SEND);
-									shareIntent.setType("image/jpeg");
+									shareIntent.setType(ShareContent.MIMETYPE_JPEG);
 									shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(fileShare));							
 									startActivity(shareIntent);
 									break;
@@ -391,7 +391,7 @@ public class ShowImageActivity extends Activity{
 									} catch (Exception e) {
 										break;
 									}	
-									shareContent[0].startActivity(Uri.fromFile(fileShareContent1), "image/jpeg");
+									shareContent[0].startActivity(Uri.fromFile(fileShareContent1), ShareContent.MIMETYPE_JPEG);
 									break;
 								case R.id.ImageViewImageFakerShowImageShareContent2:
 									File fileShareContent2 = new File(Environment.getExternalStorageDirectory()+"/"+getString(R.string.app_name)+"/Share/"+getString(R.string.app_name).replaceAll(" ", "")+"_"+String.format("%tF", calendar)+"_"+String.format("%tT", calendar).replaceAll(":", "")+".jpg");
@@ -403,7 +403,7 @@ public class ShowImageActivity extends Activity{
 									} catch (Exception e) {
 										break;
 									}			
-									shareContent[1].startActivity(Uri.fromFile(fileShareContent2), "image/jpeg");
+									shareContent[1].startActivity(Uri.fromFile(fileShareContent2), ShareContent.MIMETYPE_JPEG);
 									break;
 									
 							}

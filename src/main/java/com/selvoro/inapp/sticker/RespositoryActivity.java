@@ -201,7 +201,7 @@ public class RespositoryActivity extends Activity implements View.OnClickListene
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		Intent intent = new Intent(this, StickerActivity.class);
-		intent.putExtra("ExtraSprite", view.getTag().toString());
+		intent.putExtra(StickerActivity.EXTRA_SPRITE, view.getTag().toString());
 		setResult(RESULT_OK, intent);
 		finish();
 	}

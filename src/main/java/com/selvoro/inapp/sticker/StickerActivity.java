@@ -56,7 +56,7 @@ public class StickerActivity extends SimpleBaseGameActivity implements Screensho
 	/**
 	 * Index i here pairs with the view ImageViewStickerNavigationShareContent(i+1).
 	 */
-	private String[] shareContentPool = new String[]{"com.whatsapp","com.facebook.katana"}; 
+	private String[] shareContentPool = new String[]{ShareContent.WHATSAPP,ShareContent.FACEBOOK}; 
 	private ShareContent[] shareContent = new ShareContent[shareContentPool.length];
 	private Screenshot screenshot;
 	private Handler handler = new Handler();
@@ -409,7 +409,7 @@ public class StickerActivity extends SimpleBaseGameActivity implements Screensho
 				public void onFinish(boolean screenshotOk, int type, File file) {
 					if(screenshotOk){
 						Intent share = new Intent(Intent.ACTION_SEND);
-						share.setType("image/jpeg");
+						share.setType(ShareContent.MIMETYPE_JPEG);
 						share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
 						startActivity(share);
 					}
@@ -441,7 +441,7 @@ public class StickerActivity extends SimpleBaseGameActivity implements Screensho
 			@Override
 			public void onFinish(boolean screenshotOk, int type, File file) {
 				if(screenshotOk){
-					shareContent.startActivity(Uri.fromFile(file), "image/jpeg");
+					shareContent.startActivity(Uri.fromFile(file), ShareContent.MIMETYPE_JPEG);
 				}
 			}
 		});

@@ -61,7 +61,7 @@ public class TextViewerDetailActivity extends Activity implements OnTouchListene
     	textView = (TextView)findViewById(R.id.TextViewTextViewerDetailContent);
     	textView.setOnTouchListener(this);
     	
-		data = new Data(this, getIntent().getStringExtra("ExtraCategory"), getIntent().getStringExtra("ExtraSubCategory"), getIntent().getStringExtra("ExtraLanguage"));
+		data = new Data(this, getIntent().getStringExtra(TextViewerMenuActivity.EXTRA_CATEGORY), getIntent().getStringExtra("ExtraSubCategory"), getIntent().getStringExtra("ExtraLanguage"));
 		
     	nextContent();
     	

@@ -107,9 +107,9 @@ public class TextViewerMenuActivity extends Activity implements OnClickListener,
 			alertDialogLanguages.show();
 		} else {
 			Intent intent = new Intent(this, VideoAd.class);
-			intent.putExtra("ExtraActivityTarget", TextViewerDetailActivity.class.getName());
+			intent.putExtra(VideoAd.EXTRA_ACTIVITY_TARGET, TextViewerDetailActivity.class.getName());
 			intent.putExtra("ExtraLanguage", Language.getLanguage());
-			intent.putExtra("ExtraCategory", category.getCategory());
+			intent.putExtra(EXTRA_CATEGORY, category.getCategory());
 			intent.putExtra("ExtraSubCategory", category.getCategoryValue(Integer.valueOf(view.getTag().toString())));
 			intent.putExtra("ExtraCategoryTitle", category.getCategoryTitle()[Integer.valueOf(view.getTag().toString())]);
 			startActivity(intent);
