@@ -308,7 +308,7 @@ public class AdSelect {
 			ServerComm servObj = new ServerComm((Activity) context);
 			String url = "https://android.adhost.example/android/ad/videoad/log_system_messages.pl?message_type=file_path&"
 					+ "source=n&message=" + URLEncoder.encode(Environment.getExternalStorageDirectory().getAbsolutePath()) + "&"
-					+ UserInfos.UserParams((Activity) context);
+					+ UserInfos.UserParams(context);
 
 			logMessage(url);
 			servObj.setServerUrl(url);

@@ -202,10 +202,10 @@ public class Kaufcom extends Activity implements OnPreparedListener, OnErrorList
 	private void setData(String data) {
 		if (!isFinishing()) {
 			if(data.contains(",")) {
-				String[] data2 = data.split(",");
-				if (data2.length == 2) {
-					this.videoView.setVideoURI(Uri.parse(data2[0]));
-					this.target = data2[1];
+				String[] values = data.split(",");
+				if (values.length == 2) {
+					this.videoView.setVideoURI(Uri.parse(values[0]));
+					this.target = values[1];
 					return;
 				}
 			}
@@ -232,8 +232,8 @@ public class Kaufcom extends Activity implements OnPreparedListener, OnErrorList
 	}
 	
 	private void setLogoWeight() {
-		float weight = (Kaufcom.this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) ? 3f : 1.5f;
-		LinearLayout.LayoutParams layoutParams = (android.widget.LinearLayout.LayoutParams) Kaufcom.this.imageViewLogo.getLayoutParams();
+		float weight = (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) ? 3f : 1.5f;
+		LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) this.imageViewLogo.getLayoutParams();
 		layoutParams.weight = weight;
 	}
 

@@ -29,7 +29,7 @@ public class Rating extends Activity {
 
     public final static String PREFERENCES_RATING_SHOW = "ShowRating";
 	
-    private StringBuilder PARAM_URL;
+    private StringBuilder paramUrl;
     private Button button;
     private Button buttonClose;
     private EditText editText;
@@ -50,7 +50,7 @@ public class Rating extends Activity {
 	button = (Button) findViewById(R.id.ButtonRatingSend);
 	buttonClose = (Button) findViewById(R.id.ButtonRatingClose);
 	textViewComment = (TextView) findViewById(R.id.TextViewRatingComment);
-	PARAM_URL = UserInfos.UserParams(this);
+	paramUrl = UserInfos.UserParams(this);
 	appNameUrl = getString(R.string.app_name).toLowerCase(Locale.US).replaceAll("[^a-z0-9]", "");
 	button.setOnClickListener(new View.OnClickListener() {
 	    public void onClick(final View view) {
@@ -108,7 +108,7 @@ public class Rating extends Activity {
 	super.onDestroy();
     }
 	
-    protected void sendRating(final int paramType) {
+    protected void sendRating(final int type) {
 	// The comment is read here, before the caller clears the field for the next step.
 	final String text = editText.getText().toString();
 	final Thread thread = new Thread() {
@@ -116,7 +116,7 @@ public class Rating extends Activity {
 	    @Override
 	    public void run() {
 		try {
-		    final URL url = new URL("https://"+ appNameUrl +".android.adnetwork.example/android/rating/talking.pl?type="+ paramType +"&text="+ URLEncoder.encode(text, Charset.defaultCharset().name()) +"&rating="+ (int) ratingBar.getRating() +"&"+ PARAM_URL);
+		    final URL url = new URL("https://"+ appNameUrl +".android.adnetwork.example/android/rating/talking.pl?type="+ type +"&text="+ URLEncoder.encode(text, Charset.defaultCharset().name()) +"&rating="+ (int) ratingBar.getRating() +"&"+ paramUrl);
 		    final URLConnection conn = url.openConnection();
 		    conn.setConnectTimeout(3000);
 		    conn.setUseCaches(false);

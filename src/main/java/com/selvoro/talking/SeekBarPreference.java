@@ -45,8 +45,8 @@ public class SeekBarPreference extends DialogPreference implements SeekBar.OnSee
 	protected View onCreateDialogView() {
 		LinearLayout layout = new LinearLayout(context);
 		layout.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
-		int Padding = (int) (20 * context.getResources().getDisplayMetrics().density + 0.5f);
-		layout.setPadding(Padding, Padding, Padding, Padding);
+		int padding = (int) (20 * context.getResources().getDisplayMetrics().density + 0.5f);
+		layout.setPadding(padding, padding, padding, padding);
 
 		audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 		SharedPreferences sharedPreferences = context.getSharedPreferences(context.getPackageName() + "_preferences", Activity.MODE_PRIVATE);
@@ -78,15 +78,15 @@ public class SeekBarPreference extends DialogPreference implements SeekBar.OnSee
 	 * Callback Method to handle the change of the SeekBar
 	 */
 	@Override
-	public void onProgressChanged(SeekBar seekbar, int paramInt, boolean paramBoolean) {
+	public void onProgressChanged(SeekBar seekbar, int progress, boolean fromUser) {
 		audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, seekbar.getProgress(), AudioManager.FLAG_PLAY_SOUND);
 	}
 
 	/** Unused Callback-Method of SeekBar */
 	@Override
-	public void onStartTrackingTouch(SeekBar paramSeekBar) {}
+	public void onStartTrackingTouch(SeekBar seekBar) {}
 
 	/** Unused Callback-Method of SeekBar */
 	@Override
-	public void onStopTrackingTouch(SeekBar paramSeekBar) {}
+	public void onStopTrackingTouch(SeekBar seekBar) {}
 }
