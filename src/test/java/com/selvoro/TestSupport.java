@@ -27,7 +27,7 @@ public final class TestSupport {
 	private TestSupport() {
 	}
 
-	/** Background downloads run at once (the ad hosts do not resolve here); media files can be played. */
+	/** Background downloads run at once (the ad hosts do not answer here); media files can be played. */
 	public static void device() {
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		ConnectivityManager connectivityManager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
